@@ -212,7 +212,7 @@ public final class PelleniaClient implements ClientModInitializer {
             java.util.UUID.randomUUID().toString(), scope, "Chat " + x + " " + z, x, Math.max(-2048, Math.min(2048, y)), z);
         // The new waypoint becomes the tracked one and is saved right away.
         p.waypoints.add(point); p.tracked = point.id(); ClientState.save();
-        context.getSource().sendFeedback(Component.literal("Tracking waypoint at " + x + ", " + y + ", " + z + "."));
+        context.getSource().sendFeedback(Component.literal("Tracking waypoint at " + x + ", " + point.y() + ", " + z + "."));
         return 1;
     }
 
