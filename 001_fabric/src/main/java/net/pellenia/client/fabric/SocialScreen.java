@@ -102,12 +102,13 @@ public final class SocialScreen extends PelleniaScreen {
         });
 
         // Role 0 is no party and role 2 is the leader, as the header text shows.
+        // The party buttons start 8 right of the shared Back button (left + 12 + 74) on its row.
         if (social.partyRole() == 0) {
-            button(partyLeft, bottom, 110, "Create party", () -> command("party create"));
+            button(partyLeft + 80, bottom, 110, "Create party", () -> command("party create"));
         } else {
-            button(partyLeft, bottom, 90, "Leave", () -> command("party leave"));
+            button(partyLeft + 80, bottom, 90, "Leave", () -> command("party leave"));
             if (social.partyRole() == 2)
-                button(partyLeft + 96, bottom, 90, "Disband", () -> command("party disband"));
+                button(partyLeft + 176, bottom, 90, "Disband", () -> command("party disband"));
         }
 
         // Leader controls beside each party member row.
