@@ -39,8 +39,8 @@ class ChatTest {
     // 51 [C3]
     @Test
     void coordinatesGetATrackLink() {
-        String out = new Session().run("join play.example.net", "payload pellenia:capabilities " + new Wire().i(1, 1).hex(),
-                "payload pellenia:world " + new Wire().l(1, 2).hex(), "message meet at 100, 64, -200 then 5 6 7", "chatclick");
+        String out = new Session().run("join play.example.net", Session.BRIDGE, Session.WORLD,
+                "message meet at 100, 64, -200 then 5 6 7", "chatclick");
         assertEquals("chat meet at 100, 64, -200 then 5 6 7 [Track] [click: /" + Session.ROOT + " waypoint 100 64 -200]",
                 line(out, "message meet at 100, 64, -200 then 5 6 7"));
         assertTrue(Session.after(out, "chatclick").contains("\nfeedback Tracking waypoint at 100, 64, -200.\n"), out);

@@ -1,8 +1,9 @@
 package net.pellenia.client.fabric;
 
+import static net.pellenia.client.fabric.Session.frames;
+import static net.pellenia.client.fabric.Session.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
@@ -124,15 +125,5 @@ class FeedsTest {
 
     private static String toast(String kind, String title) {
         return "payload pellenia:toast " + new Wire().i(1).s(kind, title, "line").hex();
-    }
-
-    /** What each render printed, in order. */
-    private static List<String> frames(String out) {
-        return Arrays.stream(out.split("> render\n")).skip(1).map(part -> part.split("\n> ")[0]).toList();
-    }
-
-    private static void has(String out, String... lines) {
-        List<String> printed = out.lines().toList();
-        for (String line : lines) assertTrue(printed.contains(line), () -> "missing '" + line + "' in:\n" + out);
     }
 }

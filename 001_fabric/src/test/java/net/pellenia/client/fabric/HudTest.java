@@ -1,5 +1,7 @@
 package net.pellenia.client.fabric;
 
+import static net.pellenia.client.fabric.Session.frames;
+import static net.pellenia.client.fabric.Session.has;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -132,24 +134,14 @@ class HudTest {
 
     /** The bridge and a world connected, then a personal waypoint tracked there, then the given commands. */
     private static String[] tracked(int x, int y, int z, String... then) {
-        return Stream.concat(Stream.of("payload pellenia:capabilities 00000001 00000001",
+        return Stream.concat(Stream.of(Session.BRIDGE,
                 "payload pellenia:world " + new Wire().uuid(UUID.fromString("00112233-4455-6677-8899-aabbccddeeff")).hex(),
-                "chat /" + Session.ROOT + " waypoint " + x + " " + y + " " + z), Arrays.stream(then)).toArray(String[]::new);
+                Session.COMMAND + " waypoint " + x + " " + y + " " + z), Arrays.stream(then)).toArray(String[]::new);
     }
 
     private static String hud(float health, int level, long experience, long marks) {
         return "payload pellenia:hud " + new Wire().i(2).f(health, 40, 0, 12).bool(false).s("18").i(level).l(experience, 400)
                 .s("Wayfarer").l(marks).s("", "", "").i(0, 0).s("", "").f(0).hex();
-    }
-
-    /** What each render printed, in order. */
-    private static List<String> frames(String out) {
-        return Arrays.stream(out.split("> render\n")).skip(1).map(part -> part.split("\n> ")[0]).toList();
-    }
-
-    private static void has(String out, String... lines) {
-        List<String> printed = out.lines().toList();
-        for (String line : lines) assertTrue(printed.contains(line), () -> "missing '" + line + "' in:\n" + out);
     }
 
     private static void matches(String out, String... patterns) {

@@ -1,5 +1,10 @@
 package net.pellenia.client.fabric;
 
+import static net.pellenia.client.fabric.Session.BRIDGE;
+import static net.pellenia.client.fabric.Session.COMMAND;
+import static net.pellenia.client.fabric.Session.WORLD;
+import static net.pellenia.client.fabric.Session.bridged;
+import static net.pellenia.client.fabric.Session.consecutive;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,29 +15,12 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs 1-6: the keys and the typed client command, run through the stand-in launcher. */
 final class KeysTest {
-    private static final String COMMAND = "chat /" + Session.ROOT;
-    private static final String WORLD = "payload pellenia:world " + new Wire().l(1, 2).hex();
-
-    /** Joins a server that is not a default one and connects the bridge, then runs the commands. */
-    static String bridged(Session session, String... commands) {
-        String[] all = new String[commands.length + 2];
-        all[0] = "join play.example.net";
-        all[1] = "payload pellenia:capabilities " + new Wire().i(1, 1).hex();
-        System.arraycopy(commands, 0, all, 2, commands.length);
-        return session.run(all);
-    }
-
-    /** Asserts that the output holds these lines one after another. */
-    static void printed(String out, String... lines) {
-        assertTrue(out.contains(String.join("\n", lines) + "\n"), out);
-    }
-
     @Test
     void keyBOpensTheLauncher() {
         // Job 1 [K1]: key B or the bare root command opens the launcher menu.
         String out = bridged(new Session(), "key B", "tick", "key ESCAPE", COMMAND, "tick");
-        printed(out, "> key B", "> tick", "screen PelleniaMenuScreen");
-        printed(out, "> " + COMMAND, "> tick", "screen PelleniaMenuScreen");
+        consecutive(out, "> key B", "> tick", "screen PelleniaMenuScreen");
+        consecutive(out, "> " + COMMAND, "> tick", "screen PelleniaMenuScreen");
     }
 
     @Test
@@ -40,11 +28,11 @@ final class KeysTest {
         // Job 2 [K2]: H hides the HUD with a notice and saves it; the next start loads it and H shows it again.
         Session session = new Session();
         String out = session.run("join mc.skyhold.example", "key H", "tick", "render");
-        printed(out, "> key H", "> tick", "overlay Pellenia HUD hidden.", "> render");
+        consecutive(out, "> key H", "> tick", "overlay Pellenia HUD hidden.", "> render");
         assertFalse(Session.after(out, "render").contains("#FFF4C76B Player"), out);
         assertTrue(session.preferences().contains("hud=false"), session.preferences());
         out = session.run("join mc.skyhold.example", "key H", "tick", "render");
-        printed(out, "> key H", "> tick", "overlay Pellenia HUD enabled.", "> render");
+        consecutive(out, "> key H", "> tick", "overlay Pellenia HUD enabled.", "> render");
         assertTrue(Session.after(out, "render").contains("text 10 9 #FFF4C76B Player"), out);
         assertTrue(session.preferences().contains("hud=true"), session.preferences());
     }
@@ -52,18 +40,17 @@ final class KeysTest {
     @Test
     void keyKAsksTheServerForTheSocialScreen() {
         // Job 3 [K3]: K sends the social command.
-        printed(bridged(new Session(), "key K", "tick"), "> key K", "> tick", "-> command social");
+        consecutive(bridged(new Session(), "key K", "tick"), "> key K", "> tick", "-> command social");
     }
 
     @Test
     void statusReportsToolsBridgeWorldAndKeys() {
         // Job 4 [K6]: the status line follows the connection state and names the bound keys.
         String status = COMMAND + " status";
-        String out = new Session().run("join play.example.net", status, "payload pellenia:capabilities " + new Wire().i(1, 1).hex(),
-                WORLD, status);
-        printed(out, "> " + status, "feedback Pellenia client: inactive on this server. Bridge: not detected."
+        String out = new Session().run("join play.example.net", status, BRIDGE, WORLD, status);
+        consecutive(out, "> " + status, "feedback Pellenia client: inactive on this server. Bridge: not detected."
                 + " World data: unavailable. Menu: B; HUD: H; waypoints: J.");
-        printed(out, "> " + status, "feedback Pellenia client: local tools ready. Bridge: connected."
+        consecutive(out, "> " + status, "feedback Pellenia client: local tools ready. Bridge: connected."
                 + " World data: ready. Menu: B; HUD: H; waypoints: J.");
     }
 
@@ -72,7 +59,7 @@ final class KeysTest {
         // Job 5 [K7]: the waypoint is saved with y clamped, tracked, and shown in the objectives stack.
         Session session = new Session();
         String out = bridged(session, WORLD, COMMAND + " waypoint 10 5000 -5", "render");
-        printed(out, "> " + COMMAND + " waypoint 10 5000 -5", "feedback Tracking waypoint at 10, 2048, -5.");
+        consecutive(out, "> " + COMMAND + " waypoint 10 5000 -5", "feedback Tracking waypoint at 10, 2048, -5.");
         assertTrue(Session.after(out, "render").contains("text 511 110 #FFF4C76B ◆ Chat 10 -5\n"), out);
         String preferences = session.preferences();
         Matcher id = Pattern.compile("waypoint\\.0\\.id=(.+)").matcher(preferences);
@@ -85,6 +72,6 @@ final class KeysTest {
     @Test
     void settingsOpensAppearance() {
         // Job 6 [K8]: the settings command opens Appearance & HUD, even in singleplayer.
-        printed(new Session().run("join", COMMAND + " settings", "tick"), "> " + COMMAND + " settings", "> tick", "screen AppearanceScreen");
+        consecutive(new Session().run("join", COMMAND + " settings", "tick"), "> " + COMMAND + " settings", "> tick", "screen AppearanceScreen");
     }
 }

@@ -1,7 +1,7 @@
 package net.pellenia.client.fabric;
 
-import static net.pellenia.client.fabric.KeysTest.bridged;
-import static net.pellenia.client.fabric.KeysTest.printed;
+import static net.pellenia.client.fabric.Session.bridged;
+import static net.pellenia.client.fabric.Session.consecutive;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,7 +18,7 @@ final class RefusalsTest {
         commands[0] = "join play.example.net";
         for (int i = 0; i < triples.length; i += 3) commands[i / 3 + 1] = "payload " + triples[i] + " " + triples[i + 1];
         String out = new Session().run(commands);
-        for (int i = 0; i < triples.length; i += 3) printed(out, "> " + commands[i / 3 + 1], "rejected " + triples[i] + ": " + triples[i + 2]);
+        for (int i = 0; i < triples.length; i += 3) consecutive(out, "> " + commands[i / 3 + 1], "rejected " + triples[i] + ": " + triples[i + 2]);
     }
 
     @Test
@@ -75,11 +75,11 @@ final class RefusalsTest {
         // Jobs 1-3 and 38-39 [K1 K2 K3 K4 K5]: on a server that is not a default one and has no bridge,
         // B, H, J and the root command give the notice; K and U do nothing.
         String notice = "overlay Pellenia tools work on play.cloudrealm.example or a server running the Pellenia bridge.";
-        String command = "chat /" + Session.ROOT;
+        String command = Session.COMMAND;
         Session session = new Session();
         String out = session.run("join play.example.net", "key B", "tick", "key H", "tick", "key J", "tick", command, "tick",
                 "key K", "tick", "key U", "tick");
-        printed(out, "> key B", "> tick", notice, "> key H", "> tick", notice, "> key J", "> tick", notice, "> " + command, "> tick",
+        consecutive(out, "> key B", "> tick", notice, "> key H", "> tick", notice, "> key J", "> tick", notice, "> " + command, "> tick",
                 notice, "> key K", "> tick", "> key U", "> tick");
         assertTrue(session.preferences().contains("hud=true"), session.preferences());
     }
@@ -87,15 +87,15 @@ final class RefusalsTest {
     @Test
     void waypointsAreRefusedWhenFullOrUnscoped() {
         // Job 5 [K7]: no world data means no scope, and 32 stored waypoints are the most.
-        String waypoint = "chat /" + Session.ROOT + " waypoint ";
-        List<String> commands = new ArrayList<>(List.of(waypoint + "1 2 3", "payload pellenia:world " + new Wire().l(1, 2).hex()));
+        String waypoint = Session.COMMAND + " waypoint ";
+        List<String> commands = new ArrayList<>(List.of(waypoint + "1 2 3", Session.WORLD));
         for (int i = 0; i < 32; i++) commands.add(waypoint + i + " 64 0");
         commands.add(waypoint + "99 64 99");
         Session session = new Session();
         String out = bridged(session, commands.toArray(String[]::new));
-        printed(out, "> " + waypoint + "1 2 3", "error Waypoints are full or unavailable here.");
-        printed(out, "> " + waypoint + "31 64 0", "feedback Tracking waypoint at 31, 64, 0.");
-        printed(out, "> " + waypoint + "99 64 99", "error Waypoints are full or unavailable here.");
+        consecutive(out, "> " + waypoint + "1 2 3", "error Waypoints are full or unavailable here.");
+        consecutive(out, "> " + waypoint + "31 64 0", "feedback Tracking waypoint at 31, 64, 0.");
+        consecutive(out, "> " + waypoint + "99 64 99", "error Waypoints are full or unavailable here.");
         assertTrue(session.preferences().contains("waypoint.31.name=Chat 31 0\n"), session.preferences());
         assertFalse(session.preferences().contains("waypoint.32.") || session.preferences().contains("Chat 1 3"), session.preferences());
     }

@@ -1,19 +1,29 @@
 package net.pellenia.client.fabric;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 /** Runs a session of console commands in the stand-in launcher, in a child JVM with fresh static state. */
 final class Session {
     /** The root literal of the client command, as PelleniaClient registers it. */
     static final String ROOT = root();
+    /** The client command as typed in chat. */
+    static final String COMMAND = "chat /" + ROOT;
+    /** The capabilities payload that supports the menu, which connects the bridge. */
+    static final String BRIDGE = "payload pellenia:capabilities " + new Wire().i(1, 1).hex();
+    /** A world payload (world 00000000-0000-0001-0000-000000000002), which gives waypoints a scope. */
+    static final String WORLD = "payload pellenia:world " + new Wire().l(1, 2).hex();
 
     final Path dir;
 
@@ -57,6 +67,32 @@ final class Session {
         if (start < 0) throw new AssertionError("no command " + command + " in:\n" + out);
         int end = out.indexOf("\n> ", start + 2);
         return out.substring(start, end < 0 ? out.length() : end);
+    }
+
+    /** Joins a server that is not a default one, connects the bridge, then runs the commands in the session. */
+    static String bridged(Session session, String... commands) {
+        return session.run(Stream.concat(Stream.of("join play.example.net", BRIDGE), Stream.of(commands)).toArray(String[]::new));
+    }
+
+    /** Asserts that each line was printed as a whole line. */
+    static void has(String out, String... lines) {
+        List<String> all = out.lines().toList();
+        for (String line : lines) assertTrue(all.contains(line), () -> "no line '" + line + "' in:\n" + out);
+    }
+
+    /** Asserts that the output holds these lines one after another. */
+    static void consecutive(String out, String... lines) {
+        assertTrue(out.contains(String.join("\n", lines) + "\n"), out);
+    }
+
+    /** What each render drew, in order. */
+    static List<String> frames(String out) {
+        return Arrays.stream(out.split("> render\n")).skip(1).map(part -> part.split("\n> ")[0]).toList();
+    }
+
+    /** What the n-th render (from 1) drew. */
+    static String frame(String out, int n) {
+        return frames(out).get(n - 1);
     }
 
     private static String root() {

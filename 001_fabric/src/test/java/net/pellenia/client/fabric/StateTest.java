@@ -1,5 +1,8 @@
 package net.pellenia.client.fabric;
 
+import static net.pellenia.client.fabric.Session.BRIDGE;
+import static net.pellenia.client.fabric.Session.WORLD;
+import static net.pellenia.client.fabric.Session.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,26 +13,19 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 class StateTest {
-    private static final String BRIDGE = "payload pellenia:capabilities " + new Wire().i(1, 1).hex();
-    private static final String WORLD = "payload pellenia:world " + new Wire().l(1, 2).hex();
-
-    private static void has(String printed, String line) {
-        assertTrue((printed + "\n").contains("\n" + line + "\n"), "no " + line + " in:\n" + printed);
-    }
-
     // 59 [R1 R2 R3]
     @Test
     void preferencesLoadAndSaveAndAnUnreadableFileIsKept() throws Exception {
         Session saved = new Session();
         saved.run("join mc.skyhold.example", "key H", "tick");
-        has("\n" + saved.preferences(), "hud=false");
+        has(saved.preferences(), "hud=false");
         has(saved.run("join mc.skyhold.example", "key H", "tick"), "overlay Pellenia HUD enabled.");
 
         Session broken = new Session();
         Path file = broken.dir.resolve("config/pellenia-client.properties");
         Files.createDirectories(file.getParent());
         Files.writeString(file, "hud=maybe\n");
-        String out = broken.run("join mc.skyhold.example", "key H", "tick", "chat /" + Session.ROOT + " settings", "tick",
+        String out = broken.run("join mc.skyhold.example", "key H", "tick", Session.COMMAND + " settings", "tick",
                 "render", "servers");
         has(out, "overlay Pellenia HUD hidden.");
         has(out, "screen AppearanceScreen");
@@ -55,7 +51,7 @@ class StateTest {
         Session session = new Session();
         session.run("join play.example.net", BRIDGE, WORLD, "player at 10 70 -5", "player health 0 20", "tick",
                 "player health 20 20", "tick", "player at -3 64 8", "player health 0 20", "tick");
-        String saved = "\n" + session.preferences();
+        String saved = session.preferences();
         has(saved, "waypoint.0.name=Last death");
         has(saved, "waypoint.0.x=-3");
         has(saved, "waypoint.0.z=8");
@@ -67,7 +63,7 @@ class StateTest {
     // 62 [L1 L3]
     @Test
     void joiningAndLeavingResetStateAndScreensCloseWhenToolsStop() {
-        String status = "chat /" + Session.ROOT + " status";
+        String status = Session.COMMAND + " status";
         String party = "payload pellenia:party " + new Wire().i(1, 1).s("Ayla").bool(false, true).f(20, 20).i(12).hex();
         String out = new Session().run("join play.example.net", BRIDGE, WORLD, party, status, "render", "leave",
                 "join play.example.net", status, BRIDGE, "render", "key B", "tick",

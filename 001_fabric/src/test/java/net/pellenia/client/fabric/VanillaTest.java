@@ -1,16 +1,12 @@
 package net.pellenia.client.fabric;
 
+import static net.pellenia.client.fabric.Session.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
 class VanillaTest {
-    private static void has(String printed, String... lines) {
-        for (String line : lines) assertTrue((printed + "\n").contains("\n" + line + "\n"), "no " + line + " in:\n" + printed);
-    }
-
     // 53 [V1 V2]
     @Test
     void titleScreenBackgroundAndAppearanceButton() {
@@ -66,7 +62,7 @@ class VanillaTest {
         assertEquals("> key 2\n-> click 1 0 1 SWAP\n> key L", out.substring(out.indexOf("> key 2"), out.indexOf("\n> move 245 168")));
         has(Session.after(out, "click 245 168"), "-> click 1 9 0 PICKUP");
         has(Session.after(out, "key Q"), "overlay That slot is locked. Press L over it in your inventory to unlock.", "kept");
-        has("\n" + session.preferences(), "lockedSlots=0");
+        has(session.preferences(), "lockedSlots=0");
     }
 
     // 57 [V6]
