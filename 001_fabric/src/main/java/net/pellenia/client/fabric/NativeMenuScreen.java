@@ -845,12 +845,13 @@ public final class NativeMenuScreen extends Screen {
     for (Component line : lines) {
       if (KEY_LINE.matcher(line.getString().strip()).matches()) key.add(line);
     }
-    // Lines are ranked by the first KEY_ORDER entry they start with. Key lines not in that list
-    // share the last rank, and List.sort is stable, so they keep their lore order.
+    // Lines are ranked by the first KEY_ORDER entry they start with as whole words, as KEY_LINE
+    // matches them. Key lines not in that list share the last rank, and List.sort is stable, so
+    // they keep their lore order.
     key.sort(Comparator.comparingInt(line -> {
       String text = line.getString().strip();
       for (int i = 0; i < KEY_ORDER.size(); i++) {
-        if (text.startsWith(KEY_ORDER.get(i))) return i;
+        if (Pattern.compile(KEY_ORDER.get(i) + "\\b").matcher(text).lookingAt()) return i;
       }
       return KEY_ORDER.size();
     }));
@@ -900,7 +901,8 @@ public final class NativeMenuScreen extends Screen {
 
     private void drawTree(net.minecraft.client.gui.GuiGraphicsExtractor g) {
     if (!graph.label().isEmpty()) g.text(font, graph.label(), left + 14, top + 82, 0xFFACBBD0, false);
-    for (TalentGraph.Edge edge : graph.edges()) {
+    // Unlit edges are drawn first, so a lit one stays on top where two edges share a segment.
+    for (boolean drawLit : new boolean[] {false, true}) for (TalentGraph.Edge edge : graph.edges()) {
       MenuLayout.Box from = graph.box().apply(edge.from(), layout.width()), to = graph.box().apply(edge.to(), layout.width());
         // Each edge is an elbow: down from the bottom centre of the source to the midpoint,
         // across, then down to the top of the target.
@@ -909,6 +911,7 @@ public final class NativeMenuScreen extends Screen {
       // lightsAt takes the node index, not the slot. For the skill tree, edges leaving nodes 0 to
       // 3 light at rank 2 and the others at rank 1.
       boolean lit = rank(menu.slots.get(graph.nodes().get(edge.from())).getItem()) >= graph.lightsAt().applyAsInt(edge.from());
+      if (lit != drawLit) continue;
         int color = lit ? 0xFFF4C76B : 0xFF3A4660, glow = lit ? 0x60F4C76B : 0;
         // The glow is drawn first and 2 px wider on each side, so the 2 px line sits on top of it.
         if (glow != 0) {

@@ -188,9 +188,10 @@ public final class PelleniaMenuScreen extends Screen {
                 if (icon == null) {
                     var font = Minecraft.getInstance().font; String label = Ui.fit(font, getMessage().getString(), getWidth() - 12);
                     // Vertical centering assumes 8 px text height. Highlighted buttons use dark
-                    // text without a shadow.
+                    // text without a shadow; other active ones the message's own colour, else CLOUD.
+                    var own = getMessage().getStyle().getColor();
                     graphics.text(font, label, getX() + (getWidth() - font.width(label)) / 2, getY() + (getHeight() - 8) / 2,
-                            !active ? 0xFFACBBD0 : highlighted ? 0xFF17243B : CLOUD, !highlighted);
+                            !active ? 0xFFACBBD0 : highlighted ? 0xFF17243B : own == null ? CLOUD : 0xFF000000 | own.getValue(), !highlighted);
                     return;
                 }
                 graphics.blitSprite(RenderPipelines.GUI_TEXTURED, icon, getX() + 6, iconTop, iconSize, iconSize, tint);

@@ -94,12 +94,13 @@ class ChestMenusTest {
         // Job 44 [M6]
         String out = bridged(new Session(), open("net.example.AuctionController$Holder", 6, "Auction House"),
                 slots(IntStream.rangeClosed(2, 6), i -> "chest name=\"Tab " + i + "\""),
-                "slot 19 diamond_sword name=\"Keen Blade\" lore=\"High bid 300\"", "slot 46 book name=\"How auctions work\"",
+                "slot 19 diamond_sword name=\"Keen Blade\" lore=\"EPIC|Seller Bram|Time left 3h|High bid 1,200\"", "slot 46 book name=\"How auctions work\"",
                 "slot 49 arrow name=\"Next page\"", "slot 50 emerald name=\"Lapis lot\"", "tick", "render", "click 100 32");
         has(frame(out, 1), "text 68 30 #FFF4F9FF Live auctions", "text 181 30 #FFF4F9FF My auctions",
                 "text 292 30 #FFF4F9FF Deliveries", "text 390 30 #FFF4F9FF Sell held item", "text 501 30 #FFF4F9FF Player stores",
                 "text 253 228 #FFF4F9FF Auction he…", "text 50 48 #FFACBBD0 2 on this server page",
-                "text 92 64 #FFF4F9FF Keen Blade", "text 274 64 #FFF4F9FF Lapis lot");
+                "text 92 64 #FFF4F9FF Keen Blade", "text 92 76 #FFACBBD0 High bid 1,200", "text 92 85 #FFACBBD0 Time left 3h",
+                "text 274 64 #FFF4F9FF Lapis lot");
         has(out, "-> click 1 2 0 PICKUP");
     }
 
@@ -119,6 +120,9 @@ class ChestMenusTest {
                 "text 136 112 #FFF4C76B Learned", "text 284 112 #FF70DB9B Ready", "text 274 233 #FFF4F9FF Talent 40",
                 "fill 113 135 115 146 #FFF4C76B", "fill 251 135 252 146 #FF3A4660",
                 "text 48 337 #FFACBBD0 Hover a talent for its requirements, click to review it");
+        // The segment the lit edge shares with an unlit one into the same node is drawn lit, last.
+        String shared = "fill 137 146 139 156 ";
+        assertTrue(frame(out, 1).lastIndexOf(shared + "#FFF4C76B") > frame(out, 1).lastIndexOf(shared + "#FF3A4660"), frame(out, 1));
         assertFalse(frame(out, 1).contains("Connected path"));
         has(frame(out, 2), "text 291 30 #FFF4F9FF Your points", "text 274 98 #FFF4C76B Roots", "text 366 112 #FFF4C76B Learned",
                 "fill 320 146 505 148 #FFF4C76B", "text 554 247 #FF5D6A82 Locked");

@@ -2,6 +2,7 @@ package net.pellenia.client.fabric;
 
 import static net.pellenia.client.fabric.Session.bridged;
 import static net.pellenia.client.fabric.Session.consecutive;
+import static net.pellenia.client.fabric.Session.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -104,6 +105,7 @@ final class PayloadsTest {
         consecutive(out, "> " + dialogue("t-1", "Wren"), "screen DialogueScreen", "> key 2", "> render");
         consecutive(out, "text 120 195 #FFF4C76B Wren", "text 114 213 #FFACBBD0 Innkeeper",
                 "text 114 230 #FFF4F9FF Welcome, traveller.", "text 352 213 #FF8E9AAF 1-2 to reply  ·  Esc to leave");
+        has(out, "text 173 258 #FFF4C76B 1. Rent a room", "text 361 258 #FFF4F9FF 2. Ask about the road");
         consecutive(out, "> key 2", "-> command npc reply t-1 2", "> " + dialogue("t-0", ""), "> " + dialogue("t-1", ""), "screen none",
                 "> " + dialogue("t-2", "Wren"), "screen DialogueScreen", "> key SPACE", "> button 1. Rent a room", "-> command npc reply t-2 1");
     }
