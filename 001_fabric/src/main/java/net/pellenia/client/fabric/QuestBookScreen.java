@@ -70,7 +70,8 @@ public final class QuestBookScreen extends PelleniaScreen {
         height = Math.round(realHeight / scale);
         frame(CANVAS_W, CANVAS_H);
 
-        // Two pages split at the middle, each keeping 8 units at its outer edge for a scrollbar.
+        // Two pages split at the middle. Each scrollbar takes the 10 units right of its text (a 4-unit
+        // gap and a 6-wide track): the list's at its inner edge, the details' at their outer edge.
         listLeft = left + 22;
         listWidth = panelWidth / 2 - 44;
         pageLeft = left + panelWidth / 2 + 14;

@@ -66,7 +66,7 @@ class FeedsTest {
         String out = run(quiet,
                 "payload pellenia:social " + new Wire().i(1).bool(true).b(0).i(0, 2).s("Wren").bool(true)
                         .s("Corvin").bool(false).i(1).s("Isolde").hex(),
-                "click 400 300", "type Bram", "button Add", "button ✔", "button −", "button ?", "wait 500", "tick",
+                "click 400 300", "type Bram", "button Add", "button ✔", "button −", "button ?", Session.TICK_UNTIL + "-> command social refresh",
                 "payload pellenia:social " + new Wire().i(1).bool(false).b(2).i(2, 1).s("Wren").bool(true).i(0).hex(),
                 "render", "button Leave");
         assertFalse(Session.after(out, quiet).contains("screen"), out);
@@ -74,7 +74,7 @@ class FeedsTest {
         has(out, "-> command friends add Bram", "-> command friends accept Isolde", "-> command friends remove Wren",
                 "-> command social refresh", "text 217 39 #FFACBBD0 2 / 8 · you lead", "text 504 39 #FFACBBD0 1 online · 1",
                 "text 66 55 #FFF4F9FF ★ Player  (you)");
-        // The party buttons lie over Back, which is added first and takes the click (reported as a mod bug).
+        // Leave lies right of Back, so the click reaches it.
         has(Session.after(out, "button Leave"), "-> command party leave");
     }
 

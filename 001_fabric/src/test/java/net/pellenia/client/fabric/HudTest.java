@@ -2,12 +2,15 @@ package net.pellenia.client.fabric;
 
 import static net.pellenia.client.fabric.Session.frames;
 import static net.pellenia.client.fabric.Session.has;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
@@ -77,8 +80,10 @@ class HudTest {
         List<String> frames = frames(run(hud(30, 7, 100, 50), "render", hud(30, 7, 100, 40), "render", hud(30, 8, 30, 90), "render"));
         assertFalse(frames.get(0).contains("Marks/h"), frames.get(0));
         assertFalse(frames.get(1).contains("Marks/h"), frames.get(1));
-        // 50 Marks and 300 + 30 XP across the level-up, in the first second.
-        has(frames.get(2), "text 513 318 #FFF4F9FF 180.0k Marks/h  ·  1.2m XP/h");
+        // 50 Marks and 300 + 30 XP across the level-up: however long that took, XP/h is 6.6 times Marks/h.
+        Matcher rates = Pattern.compile(" ([\\d.]+)k Marks/h  ·  ([\\d.]+)([km]) XP/h").matcher(frames.get(2));
+        assertTrue(rates.find(), frames.get(2));
+        assertEquals(6.6, Double.parseDouble(rates.group(2)) * (rates.group(3).equals("m") ? 1000 : 1) / Double.parseDouble(rates.group(1)), 0.25);
     }
 
     @Test

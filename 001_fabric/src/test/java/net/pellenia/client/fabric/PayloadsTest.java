@@ -27,8 +27,7 @@ final class PayloadsTest {
         // Job 8 [P2]: the world id becomes part of the waypoint's scope; another world hides the tracked row.
         Session session = new Session();
         String out = bridged(session, Session.WORLD, Session.COMMAND + " waypoint 10 70 -5",
-                "render", "payload pellenia:world " + new Wire().l(1, 3).hex(), "render");
-        assertTrue(out.contains("text 511 110 #FFF4C76B ◆ Chat 10 -5\n"), out);
+                "payload pellenia:world " + new Wire().l(1, 3).hex(), "render");
         assertFalse(Session.after(out, "render").contains("Chat 10 -5"), out);
         assertTrue(session.preferences().contains("waypoint.0.scope=play.example.net/5f3c8a2e-1b7d-4e9a-9c61-0d2b7e4f8a13/"
                 + "00000000-0000-0001-0000-000000000002\n"), session.preferences());

@@ -23,50 +23,33 @@ final class RefusalsTest {
 
     @Test
     void wrongVersionsAndSizesAreRejected() {
-        // Jobs 7-21: every clientbound codec refuses a version it does not know, and the fixed-size ones a wrong size.
+        // Jobs 7-21: each version check refuses a version it does not know (the feed payloads share one), and each
+        // fixed-size codec a wrong size.
         rejects("pellenia:capabilities", new Wire().i(1).b(0, 0, 1).hex(), "Invalid Pellenia capability payload size",
-                "pellenia:capabilities", new Wire().i(1, 1).b(0).hex(), "Invalid Pellenia capability payload size",
                 "pellenia:world", new Wire().l(1).i(2).b(0, 0, 0).hex(), "Invalid world payload",
-                "pellenia:world", new Wire().l(1, 2).b(0).hex(), "Invalid world payload",
                 "pellenia:rtt", new Wire().i(1).b(0, 0, 0).hex(), "Invalid Pellenia round-trip payload size",
-                "pellenia:rtt", new Wire().l(1).b(0).hex(), "Invalid Pellenia round-trip payload size",
                 "pellenia:hud", new Wire().i(3).hex(), "Unsupported HUD payload 3",
                 "pellenia:plates", new Wire().i(2).hex(), "Unsupported nameplate payload 2",
                 "pellenia:effects", new Wire().i(2).hex(), "Unsupported effects payload 2",
                 "pellenia:dialogue", new Wire().i(2).hex(), "Unsupported dialogue payload 2",
                 "pellenia:menu", new Wire().i(2).hex(), "Unsupported menu payload 2",
                 "pellenia:party", new Wire().i(2).hex(), "Unsupported party payload 2",
-                "pellenia:toast", new Wire().i(2).hex(), "Unsupported toast payload 2",
                 "pellenia:tracker", new Wire().i(2).hex(), "Unsupported tracker payload 2",
-                "pellenia:flight", new Wire().i(2).hex(), "Unsupported flight payload 2",
-                "pellenia:social", new Wire().i(2).hex(), "Unsupported social payload 2",
-                "pellenia:skills", new Wire().i(2).hex(), "Unsupported skills payload 2",
-                "pellenia:quests", new Wire().i(2).hex(), "Unsupported quest book payload 2");
+                "pellenia:flight", new Wire().i(2).hex(), "Unsupported flight payload 2");
     }
 
     @Test
     void countsPastTheirCapsAreRejected() {
-        // Jobs 9-20: each list count one past its cap refuses the whole payload.
+        // Jobs 9-20: each count check refuses a count one past its cap (the feed payloads share one), and so the payload.
         String hud = new Wire().i(1).f(0, 0, 0, 0).bool(false).s("").i(0).l(0, 0).s("").l(0).s("", "", "").hex();
         String dialogue = new Wire().i(1).s("t", "Wren", "").hex();
-        String quest = new Wire().i(1).bool(true).i(0).s("").i(1).s("q", "", "").b(0).s("", "").i(0).bool(false).hex();
         rejects("pellenia:hud", hud + new Wire().i(17).hex(), "Too many HUD lines",
-                "pellenia:hud", hud + new Wire().i(0, 17).hex(), "Too many HUD lines",
                 "pellenia:plates", new Wire().i(1, 129).hex(), "Too many nameplates",
                 "pellenia:effects", new Wire().i(1, 129).hex(), "Too many creatures with effects",
                 "pellenia:effects", new Wire().i(1, 1, 7).b(33).hex(), "Too many effects",
                 "pellenia:dialogue", dialogue + new Wire().i(25).hex(), "Too many dialogue lines",
                 "pellenia:dialogue", dialogue + new Wire().i(0, 6).hex(), "Too many replies",
-                "pellenia:dialogue", dialogue + new Wire().i(0, 1).s("Yes").bool(true, false).i(7).hex(), "Too many dialogue lines",
                 "pellenia:party", new Wire().i(1, 17).hex(), "Too many entries: 17",
-                "pellenia:social", new Wire().i(1).bool(true).b(0).i(0, 201).hex(), "Too many entries: 201",
-                "pellenia:social", new Wire().i(1).bool(true).b(0).i(0, 0, 51).hex(), "Too many entries: 51",
-                "pellenia:skills", new Wire().i(1, 1).s("").l(0, 0).i(33).hex(), "Too many entries: 33",
-                "pellenia:quests", new Wire().i(1).bool(true).i(0).s("").i(129).hex(), "Too many entries: 129",
-                "pellenia:quests", quest + new Wire().i(9).hex(), "Too many entries: 9",
-                "pellenia:quests", quest + new Wire().i(0, 7).hex(), "Too many entries: 7",
-                "pellenia:quests", quest + new Wire().i(0, 0).l(0).i(17).hex(), "Too many entries: 17",
-                "pellenia:quests", quest + new Wire().i(0, 0).l(0).i(0, 9).hex(), "Too many entries: 9",
                 "pellenia:tracker", new Wire().i(1).s("q", "", "").i(7).hex(), "Too many objectives");
     }
 

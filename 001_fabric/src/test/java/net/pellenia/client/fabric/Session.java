@@ -3,6 +3,8 @@ package net.pellenia.client.fabric;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,6 +27,9 @@ final class Session {
     /** A world payload (world 00000000-0000-0001-0000-000000000002), which gives waypoints a scope. */
     static final String WORLD = "payload pellenia:world " + new Wire().l(1, 2).hex();
 
+    /** Put before a line, a command for run that ticks until that line is printed (up to 30 s), for the mod's own threads. */
+    static final String TICK_UNTIL = "\0tick until ";
+
     final Path dir;
 
     Session() {
@@ -38,27 +43,45 @@ final class Session {
     /** Runs the commands in a new game started in this session's directory and returns what it printed. */
     String run(String... commands) {
         try {
-            Path file = dir.resolve("session.txt");
-            Files.writeString(file, String.join("\n", commands) + "\n");
+            Path log = dir.resolve("out.txt");
             String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
             List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                    "-Djoml.nounsafe=true", "-cp", classPath, "net.fabricmc.loader.impl.launch.Launcher", dir.toString(), file.toString()));
-            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-            String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            if (!process.waitFor(60, TimeUnit.SECONDS)) process.destroyForcibly();
-            return out;
+                    "-Djoml.nounsafe=true", "-cp", classPath, "net.fabricmc.loader.impl.launch.Launcher", dir.toString()));
+            Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log.toFile()).start();
+            try (Writer in = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8)) {
+                for (String line : commands) {
+                    if (!line.startsWith(TICK_UNTIL)) {
+                        in.write(line + "\n");
+                        continue;
+                    }
+                    String wanted = "\n" + line.substring(TICK_UNTIL.length()) + "\n";
+                    for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30); !read(log).contains(wanted)
+                            && System.nanoTime() < end; Thread.sleep(50)) {
+                        in.write("tick\n");
+                        in.flush();
+                    }
+                }
+            }
+            boolean ended = process.waitFor(60, TimeUnit.SECONDS);
+            if (!ended) process.destroyForcibly();
+            assertTrue(ended, () -> "session still running after 60 s:\n" + read(log));
+            return read(log);
         } catch (IOException | InterruptedException error) {
+            throw new IllegalStateException(error);
+        }
+    }
+
+    private static String read(Path file) {
+        try {
+            return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+        } catch (IOException error) {
             throw new IllegalStateException(error);
         }
     }
 
     /** The saved preferences file. */
     String preferences() {
-        try {
-            return Files.readString(dir.resolve("config/pellenia-client.properties"));
-        } catch (IOException error) {
-            throw new IllegalStateException(error);
-        }
+        return read(dir.resolve("config/pellenia-client.properties"));
     }
 
     /** What the given command printed, up to the next command's echo. */

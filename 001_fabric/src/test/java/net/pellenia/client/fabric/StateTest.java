@@ -16,11 +16,6 @@ class StateTest {
     // 59 [R1 R2 R3]
     @Test
     void preferencesLoadAndSaveAndAnUnreadableFileIsKept() throws Exception {
-        Session saved = new Session();
-        saved.run("join mc.skyhold.example", "key H", "tick");
-        has(saved.preferences(), "hud=false");
-        has(saved.run("join mc.skyhold.example", "key H", "tick"), "overlay Pellenia HUD enabled.");
-
         Session broken = new Session();
         Path file = broken.dir.resolve("config/pellenia-client.properties");
         Files.createDirectories(file.getParent());

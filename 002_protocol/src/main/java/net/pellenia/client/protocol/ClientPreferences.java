@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -93,7 +92,7 @@ public final class ClientPreferences {
         return preferences;
     }
 
-    /** Writes a temporary file and moves it into place, so a crash mid-write leaves the old file whole. */
+    /** Writes every setting to the file, replacing what it held. */
     public void save(Path file) throws IOException, ReflectiveOperationException {
         var properties = new Properties();
         for (Field field : booleans()) properties.setProperty(field.getName(), String.valueOf(field.getBoolean(this)));
@@ -113,11 +112,9 @@ public final class ClientPreferences {
         layout.forEach((id, at) -> properties.setProperty("layout." + id,
                 at.anchor() + "," + at.x() + "," + at.y() + "," + at.scale() + "," + at.visible()));
         properties.setProperty("lockedSlots", lockedSlots.stream().map(String::valueOf).collect(Collectors.joining(",")));
-        Path temporary = file.resolveSibling(file.getFileName() + ".tmp");
-        try (var out = Files.newOutputStream(temporary)) {
+        try (var out = Files.newOutputStream(file)) {
             properties.store(out, "Pellenia client preferences");
         }
-        Files.move(temporary, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     /** True for the seeded server and the one the notice names, in any case, with or without a port or trailing dot. */

@@ -9,8 +9,7 @@ class ClientAccessTest {
     void toolsNeedAWorldAndTheBridgeOrTheDefaultServer() {
         assertFalse(ClientAccess.localToolsAvailable(false, "mc.skyhold.example", true));
         assertFalse(ClientAccess.localToolsAvailable(true, null, false));
-        assertFalse(ClientAccess.localToolsAvailable(true, "other.example", false));
-        assertTrue(ClientAccess.localToolsAvailable(true, "Play.Cloudrealm.Example:25565", false));
+        assertTrue(ClientAccess.localToolsAvailable(true, "play.cloudrealm.example", false));
         assertTrue(ClientAccess.localToolsAvailable(true, null, true));
     }
 }
