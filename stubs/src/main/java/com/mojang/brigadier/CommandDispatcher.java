@@ -35,13 +35,13 @@ public class CommandDispatcher<S> {
             CommandNode<S> next = node.getChild(word);
             if (!(next instanceof LiteralCommandNode)) {
                 next = node.getChildren().stream().filter(ArgumentCommandNode.class::isInstance).findFirst()
-                        .orElseThrow(() -> new CommandSyntaxException("Incorrect argument for command: " + word));
+                        .orElseThrow(() -> new CommandSyntaxException("Unexpected word in command: " + word));
                 arguments.put(next.getName(), ((ArgumentCommandNode<S, ?>) next).getType().parse(word));
             }
             node = next;
         }
         if (node.getCommand() == null) {
-            throw new CommandSyntaxException("Unknown or incomplete command: " + input);
+            throw new CommandSyntaxException("No command to run for " + input);
         }
         return node.getCommand().run(new CommandContext<>(source, arguments));
     }

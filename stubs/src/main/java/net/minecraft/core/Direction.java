@@ -1,10 +1,10 @@
-// Stand-in for Direction (not the real Minecraft): the six block faces; yaw 0 faces south.
+// Stand-in for Direction (not the real Minecraft): the four horizontal block faces; yaw 0 faces south.
 package net.minecraft.core;
 
 import java.util.Locale;
 
 public enum Direction {
-    DOWN, UP, NORTH, SOUTH, WEST, EAST;
+    NORTH, SOUTH, WEST, EAST;
 
     /** Horizontal directions in yaw order, starting at yaw 0. */
     private static final Direction[] BY_YAW = {SOUTH, WEST, NORTH, EAST};

@@ -49,7 +49,7 @@ public class FriendlyByteBuf {
         int value = 0;
         for (int shift = 0; ; shift += 7) {
             if (shift >= 35) {
-                throw new IllegalArgumentException("VarInt too big");
+                throw new IllegalArgumentException("VarInt runs past 5 bytes");
             }
             byte next = source.readByte();
             value |= (next & 0x7F) << shift;
@@ -68,18 +68,18 @@ public class FriendlyByteBuf {
         int maxBytes = maxLength * 3;
         int length = readVarInt();
         if (length > maxBytes) {
-            throw new IllegalArgumentException("The received encoded string buffer length is longer than maximum allowed (" + length + " > " + maxBytes + ")");
+            throw new IllegalArgumentException("String of " + length + " bytes is over the limit of " + maxBytes + " bytes");
         }
         if (length < 0) {
-            throw new IllegalArgumentException("The received encoded string buffer length is less than zero! Weird string!");
+            throw new IllegalArgumentException("String length is negative: " + length);
         }
         if (length > source.readableBytes()) {
-            throw new IllegalArgumentException("Not enough bytes in buffer, expected " + length + ", but got " + source.readableBytes());
+            throw new IllegalArgumentException("String needs " + length + " bytes, only " + source.readableBytes() + " left");
         }
         String text = source.toString(source.readerIndex(), length, StandardCharsets.UTF_8);
         source.skipBytes(length);
         if (text.length() > maxLength) {
-            throw new IllegalArgumentException("The received string length is longer than maximum allowed (" + text.length() + " > " + maxLength + ")");
+            throw new IllegalArgumentException("String of " + text.length() + " characters is over the limit of " + maxLength + " characters");
         }
         return text;
     }
@@ -127,11 +127,11 @@ public class FriendlyByteBuf {
     /** The inverse of readUtf; throws for more than 32767 characters. */
     public FriendlyByteBuf writeUtf(String text) {
         if (text.length() > MAX_STRING_LENGTH) {
-            throw new IllegalArgumentException("String too big (was " + text.length() + " characters, max " + MAX_STRING_LENGTH + ")");
+            throw new IllegalArgumentException("Cannot write " + text.length() + " characters, the limit is " + MAX_STRING_LENGTH);
         }
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         if (bytes.length > MAX_STRING_LENGTH * 3) {
-            throw new IllegalArgumentException("String too big (was " + bytes.length + " bytes encoded, max " + MAX_STRING_LENGTH * 3 + ")");
+            throw new IllegalArgumentException("Cannot write " + bytes.length + " UTF-8 bytes, the limit is " + MAX_STRING_LENGTH * 3);
         }
         writeVarInt(bytes.length);
         source.writeBytes(bytes);

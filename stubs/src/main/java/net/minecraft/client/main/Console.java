@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's input and server (not the real Minecraft): runs the session commands of console.md.
+// Stand-in for Minecraft's input and server (not the real Minecraft): runs the session commands the README lists.
 package net.minecraft.client.main;
 
 import java.io.BufferedReader;
@@ -45,8 +45,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemLore;
 
 /**
- * Reads one command a line, echoes it as `> command` and plays the user's or the server's part (console.md). A
- * malformed command prints `? <why>` and the session goes on.
+ * Reads one command a line, echoes it as `> command` and plays the user's or the server's part (the README's session
+ * commands). A malformed command prints `? <why>` and the session goes on.
  */
 final class Console {
     private final Minecraft minecraft;

@@ -11,6 +11,6 @@ public class ServerData {
     }
 
     public enum Type {
-        LAN, REALM, OTHER
+        OTHER
     }
 }

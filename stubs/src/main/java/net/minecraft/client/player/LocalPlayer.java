@@ -35,13 +35,4 @@ public class LocalPlayer extends Player {
     public void sendOverlayMessage(Component message) {
         System.out.println("overlay " + message.getString());
     }
-
-    /** The action bar, or the chat. */
-    public void displayClientMessage(Component message, boolean overlay) {
-        if (overlay) {
-            sendOverlayMessage(message);
-        } else {
-            Minecraft.getInstance().gui.getChat().addMessage(message);
-        }
-    }
 }

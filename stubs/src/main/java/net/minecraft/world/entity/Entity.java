@@ -136,10 +136,6 @@ public abstract class Entity {
         return customName;
     }
 
-    public boolean hasCustomName() {
-        return customName != null;
-    }
-
     /** Null removes it. */
     public void setCustomName(Component customName) {
         this.customName = customName;

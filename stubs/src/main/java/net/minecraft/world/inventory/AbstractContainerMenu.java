@@ -35,7 +35,7 @@ public abstract class AbstractContainerMenu {
      * Applies a click: PICKUP takes (button 1: half), places (button 1: one), merges or swaps, outside the menu it
      * throws the carried stack (button 1: one); QUICK_MOVE moves a stack between the player's inventory slots and the
      * other slots; SWAP swaps with inventory slot {@code button} (hotbar 0-8, 40 offhand); THROW drops one (button 1:
-     * all); PICKUP_ALL gathers matching stacks onto the carried one. CLONE and QUICK_CRAFT do nothing.
+     * all); PICKUP_ALL gathers matching stacks onto the carried one.
      */
     public void clicked(int slotId, int button, ContainerInput input, Player player) {
         if (slotId == SLOT_CLICKED_OUTSIDE && input == ContainerInput.PICKUP) {

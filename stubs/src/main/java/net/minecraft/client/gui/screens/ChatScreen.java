@@ -52,9 +52,4 @@ public class ChatScreen extends Screen {
         }
         return super.keyPressed(event);
     }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
-    }
 }

@@ -30,9 +30,4 @@ public class TitleScreen extends Screen {
     protected void extractPanorama(GuiGraphicsExtractor graphics, float partialTick) {
         graphics.blit(RenderPipelines.GUI_TEXTURED, PANORAMA, 0, 0, 0.0F, 0.0F, width, height, 1024, 1024, 1024, 1024);
     }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
-    }
 }

@@ -2,5 +2,5 @@
 package net.minecraft.client.multiplayer.chat;
 
 public enum GuiMessageSource {
-    SYSTEM_CLIENT, SYSTEM_SERVER
+    SYSTEM_CLIENT
 }

@@ -22,7 +22,7 @@ public class MapColor {
     }
 
     public enum Brightness {
-        LOW(180), NORMAL(220), HIGH(255), LOWEST(135);
+        LOW(180), NORMAL(220), HIGH(255);
 
         public final int modifier;
 

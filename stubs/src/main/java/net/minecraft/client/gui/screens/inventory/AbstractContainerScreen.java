@@ -156,11 +156,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
     }
 
-    @Override
-    public boolean isPauseScreen() {
-        return false;
-    }
-
     private Slot findSlot(double mouseX, double mouseY) {
         for (Slot slot : menu.slots) {
             double x = mouseX - leftPos - slot.x;

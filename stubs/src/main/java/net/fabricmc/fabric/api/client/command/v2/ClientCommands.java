@@ -8,7 +8,6 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.network.chat.Component;
 
@@ -27,11 +26,6 @@ public final class ClientCommands {
         @Override
         public Minecraft getClient() {
             return Minecraft.getInstance();
-        }
-
-        @Override
-        public LocalPlayer getPlayer() {
-            return Minecraft.getInstance().player;
         }
     };
     private static CommandDispatcher<FabricClientCommandSource> dispatcher;

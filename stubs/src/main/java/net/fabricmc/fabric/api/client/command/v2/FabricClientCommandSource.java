@@ -2,7 +2,6 @@
 package net.fabricmc.fabric.api.client.command.v2;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 
 public interface FabricClientCommandSource {
@@ -11,6 +10,4 @@ public interface FabricClientCommandSource {
     void sendError(Component message);
 
     Minecraft getClient();
-
-    LocalPlayer getPlayer();
 }
