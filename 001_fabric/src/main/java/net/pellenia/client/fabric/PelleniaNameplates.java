@@ -66,10 +66,10 @@ public final class PelleniaNameplates {
      *  colour, and raw section codes are stripped first — they would print as literal "§f"
      *  text, hex legacy form included. */
     static net.minecraft.network.chat.MutableComponent name(PlatesPayload.Plate plate) {
-        // Single lower-case codes are removed first. A second pass removes six-digit hex runs,
-        // with or without '#'.
-        String text = plate.name().replaceAll("§[0-9a-fk-orx]", "")
-                .replaceAll("§#?[0-9a-fA-F]{6}", "").strip();
+        // Six-digit hex runs, with or without '#', are removed first, so a single-code pass
+        // cannot take only their first digit. A second pass removes single lower-case codes.
+        String text = plate.name().replaceAll("§#?[0-9a-fA-F]{6}", "")
+                .replaceAll("§[0-9a-fk-orx]", "").strip();
         // Boss outranks elite, and elite outranks NPC.
         int colour = plate.boss() ? 0xC9A2FF
                 : plate.elite() ? 0xF4C76B : plate.npc() ? 0x8FD3FF : 0xF2F2F2;

@@ -163,6 +163,8 @@ final class PelleniaSocial {
             g.text(mc.font, body, cx - mc.font.width(body) / 2, y + 20, 0x8E9AAF | a, false);
             drawn += TOAST_HEIGHT + 4;
         }
+        // Nothing drew when every toast was skipped.
+        if (drawn == 0) return false;
         // At least one toast tall. drawn - 4 drops the gap after the last card; for example, two
         // toasts give 72.
         HudElements.track(0, 0, TOAST_WIDTH, Math.max(TOAST_HEIGHT, drawn - 4));

@@ -162,8 +162,8 @@ public final class PelleniaTargetFrame {
     private static void npc(GuiGraphicsExtractor g, Font font, ClientPreferences p,
                             PlatesPayload.Plate plate) {
         PelleniaHud.box(g, 0, 0, WIDTH, 36, p);
-        String plain = plate.name().replaceAll("§[0-9a-fk-orx]", "")
-                .replaceAll("§#?[0-9a-fA-F]{6}", "").strip();
+        String plain = plate.name().replaceAll("§#?[0-9a-fA-F]{6}", "")
+                .replaceAll("§[0-9a-fk-orx]", "").strip();
         // " · " splits the name from the title, and the title starts 3 characters after it.
         int split = plain.indexOf(" · ");
         String who = split < 0 ? plain : plain.substring(0, split);

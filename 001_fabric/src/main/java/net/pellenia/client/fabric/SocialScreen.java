@@ -247,8 +247,9 @@ public final class SocialScreen extends PelleniaScreen {
         boolean typing = (inviteBox != null && inviteBox.isFocused()) || (friendBox != null && friendBox.isFocused());
         // The key is consumed whenever a field is focused, even if nothing is sent.
         if (typing && (event.key() == 257 || event.key() == 335)) {
-            // Unlike the Invite button, this path sends no party create first.
+            // Like the Invite button, this path creates a party first when the player has none.
             if (inviteBox.isFocused() && !inviteBox.getValue().isBlank()) {
+                if (social.partyRole() == 0) command("party create");
                 command("party invite " + inviteBox.getValue().strip());
                 inviteBox.setValue("");
             }

@@ -62,15 +62,17 @@ class FeedsTest {
     @Test
     void socialPayloadOpensOrUpdatesTheSocialScreenWhoseButtonsSendCommands() { // job 18 [P12 S7]
         String quiet = "payload pellenia:social " + new Wire().i(1).bool(false).b(0).i(0, 0, 0).hex();
-        // 400 300 is the "Add a friend…" field; "−" asks, then "?" removes.
+        // 140 300 is the "Invite a player…" field and 400 300 the "Add a friend…" field; "−" asks, then "?" removes.
         String out = run(quiet,
                 "payload pellenia:social " + new Wire().i(1).bool(true).b(0).i(0, 2).s("Wren").bool(true)
                         .s("Corvin").bool(false).i(1).s("Isolde").hex(),
-                "click 400 300", "type Bram", "button Add", "button ✔", "button −", "button ?", Session.TICK_UNTIL + "-> command social refresh",
+                "click 140 300", "type Ada", "key ENTER", "click 400 300", "type Bram", "button Add", "button ✔", "button −", "button ?", Session.TICK_UNTIL + "-> command social refresh",
                 "payload pellenia:social " + new Wire().i(1).bool(false).b(2).i(2, 1).s("Wren").bool(true).i(0).hex(),
                 "render", "button Leave");
         assertFalse(Session.after(out, quiet).contains("screen"), out);
         assertEquals(1, out.split("screen SocialScreen\n", -1).length - 1, out);
+        // Enter in the invite field creates a party first, as the Invite button does.
+        Session.consecutive(out, "> key ENTER", "-> command party create", "-> command party invite Ada");
         has(out, "-> command friends add Bram", "-> command friends accept Isolde", "-> command friends remove Wren",
                 "-> command social refresh", "text 217 39 #FFACBBD0 2 / 8 · you lead", "text 504 39 #FFACBBD0 1 online · 1",
                 "text 66 55 #FFF4F9FF ★ Player  (you)");
