@@ -38,9 +38,9 @@ public final class AppearanceScreen extends PelleniaScreen {
         // The preview only fits when the panel is at least 258 px tall. Otherwise just a note is
         // shown.
         if (panelHeight >= 258) {
-            g.text(font, "HUD PREVIEW / SAMPLE VALUES", left + 14, y - 12, 0xFFACBBD0);
+            g.text(font, "HUD PREVIEW / SAMPLE VALUES", left + 14, y - 12, Ui.MUTED);
             PelleniaHud.drawPreview(g, left + 14, y, ClientState.preferences);
-            g.textWithWordWrap(font, Component.literal("Your theme, your sky. Changes save automatically and apply on Pellenia."), left + 220, y + 8, Math.max(70, panelWidth - 234), 0xFFACBBD0);
+            g.textWithWordWrap(font, Component.literal("Your theme, your sky. Changes save automatically and apply on Pellenia."), left + 220, y + 8, Math.max(70, panelWidth - 234), Ui.MUTED);
         } else {
             g.text(font, "Saved automatically", left + 14, y, 0xFF8E9AAF);
         }

@@ -37,12 +37,12 @@ public final class CharacterScreen extends PelleniaScreen {
     @Override protected void drawContent(GuiGraphicsExtractor g, int mx, int my, float delta) {
         LocalPlayer player = minecraft.player;
         if (player == null) {
-            g.text(font, "Join Pellenia to view your character.", left + 14, top + 48, 0xFFF4F9FF);
+            g.text(font, "Join Pellenia to view your character.", left + 14, top + 48, Ui.TEXT);
             return;
         }
-        g.text(font, fit(player.getName().getString(), panelWidth - 30), left + 14, top + 44, 0xFFF4C76B);
+        g.text(font, fit(player.getName().getString(), panelWidth - 30), left + 14, top + 44, Ui.GOLD);
         String stats = String.format(Locale.ROOT, "Health %.0f/%.0f   Food %d/20   Armor %d", player.getHealth(), player.getMaxHealth(), player.getFoodData().getFoodLevel(), player.getArmorValue());
-        g.text(font, fit(stats, panelWidth - 28), left + 14, top + 59, 0xFFF4F9FF);
+        g.text(font, fit(stats, panelWidth - 28), left + 14, top + 59, Ui.TEXT);
         g.text(font, "Vanilla equipment - hover for full item details", left + 14, top + 75, 0xFF8E9AAF);
         int tileWidth = (panelWidth - 34) / 2;
         // The second bound stops at the sixth slot on the last partial page.
@@ -53,7 +53,7 @@ public final class CharacterScreen extends PelleniaScreen {
             int y = top + 92 + i / 2 * 42;
             g.fill(x, y, x + tileWidth, y + 36, 0xCC17243B);
             g.text(font, LABELS[index], x + 28, y + 4, 0xFF8E9AAF);
-            g.text(font, fit(stack.isEmpty() ? "Empty" : stack.getHoverName().getString(), tileWidth - 32), x + 28, y + 16, 0xFFF4F9FF);
+            g.text(font, fit(stack.isEmpty() ? "Empty" : stack.getHoverName().getString(), tileWidth - 32), x + 28, y + 16, Ui.TEXT);
             if (!stack.isEmpty()) {
                 g.item(stack, x + 5, y + 10);
                 if (stack.isDamageableItem()) {

@@ -95,8 +95,8 @@ public final class FeaturesScreen extends PelleniaScreen {
 
     @Override
     protected void drawContent(GuiGraphicsExtractor g, int mx, int my, float delta) {
-        g.text(font, "Choose what stays on your screen.", left + 14, top + 28, 0xFFACBBD0);
-        g.text(font, fit("Item lock: press L over an inventory slot.", panelWidth - 28), left + 14, top + panelHeight - 48, 0xFFACBBD0);
-        if (pages > 1) g.text(font, (page + 1) + " / " + pages, left + 98, top + panelHeight - 24, 0xFFACBBD0);
+        g.text(font, "Choose what stays on your screen.", left + 14, top + 28, Ui.MUTED);
+        g.text(font, fit("Item lock: press L over an inventory slot.", panelWidth - 28), left + 14, top + panelHeight - 48, Ui.MUTED);
+        if (pages > 1) g.text(font, (page + 1) + " / " + pages, left + 98, top + panelHeight - 24, Ui.MUTED);
     }
 }

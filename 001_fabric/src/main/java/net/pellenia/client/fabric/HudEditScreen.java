@@ -162,7 +162,7 @@ public final class HudEditScreen extends Screen
 
             boolean focus = e == selected;
             boolean hover = e == hovered;
-            int colour = focus ? 0xFFF4C76B : hover ? 0xFFE6EEF8 : e.visible(p) ? 0x9077C8F5 : 0x60FFFFFF;
+            int colour = focus ? Ui.GOLD : hover ? 0xFFE6EEF8 : e.visible(p) ? 0x9077C8F5 : 0x60FFFFFF;
             g.outline(b[0] - 1, b[1] - 1, b[2] + 2, b[3] + 2, colour);
 
             if(focus || hover)
@@ -175,7 +175,7 @@ public final class HudEditScreen extends Screen
                 int tw = font.width(tag) + 6;
                 int tx = Math.clamp(b[0], 0, Math.max(0, width - tw));
                 g.fill(tx, ty, tx + tw, ty + 10, 0xE00D1626);
-                g.text(font, tag, tx + 3, ty + 1, focus ? 0xFFF4C76B : 0xFFE6EEF8, false);
+                g.text(font, tag, tx + 3, ty + 1, focus ? Ui.GOLD : 0xFFE6EEF8, false);
             }
         }
 
@@ -193,15 +193,15 @@ public final class HudEditScreen extends Screen
         Ui.inset(g, panelX, panelY, panelW, panelH);
         g.fill(panelX + 3, panelY + 3, panelX + panelW - 3, panelY + 16, 0xFF1C2B42);
         String title = selected == null ? "Edit HUD" : selected.label();
-        g.text(font, Ui.heading(font, title, panelW - 30), panelX + 7, panelY + 5, 0xFFF4C76B, true);
-        g.text(font, "\u2261", panelX + panelW - 12, panelY + 5, 0xFFACBBD0, false);
-        PelleniaExtras.small(g, font, "Drag to move \u00b7 Wheel to scale", panelX + 7, panelY + 20, 0xFFACBBD0);
-        PelleniaExtras.small(g, font, "Right-click hides \u00b7 Shift: no snapping", panelX + 7, panelY + 27, 0xFFACBBD0);
+        g.text(font, Ui.heading(font, title, panelW - 30), panelX + 7, panelY + 5, Ui.GOLD, true);
+        g.text(font, "\u2261", panelX + panelW - 12, panelY + 5, Ui.MUTED, false);
+        PelleniaExtras.small(g, font, "Drag to move \u00b7 Wheel to scale", panelX + 7, panelY + 20, Ui.MUTED);
+        PelleniaExtras.small(g, font, "Right-click hides \u00b7 Shift: no snapping", panelX + 7, panelY + 27, Ui.MUTED);
 
         if(selected != null)
         {
             String scale = Math.round(selected.layout(prefs()).scale() * 100.0F) + "%";
-            g.text(font, scale, panelX + 43 - font.width(scale) / 2, panelY + 43, 0xFFF4F9FF, true);
+            g.text(font, scale, panelX + 43 - font.width(scale) / 2, panelY + 43, Ui.TEXT, true);
         }
     }
 

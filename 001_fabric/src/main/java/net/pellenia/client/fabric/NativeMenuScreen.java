@@ -180,9 +180,9 @@ public final class NativeMenuScreen extends Screen {
             }
         };
         search.setBordered(false);
-        search.setTextColor(0xFFF4F9FF);
+        search.setTextColor(Ui.TEXT);
         search.setMaxLength(80);
-        search.setHint(Component.literal("Filter this page…").withColor(0xFFACBBD0));
+        search.setHint(Component.literal("Filter this page…").withColor(Ui.MUTED));
         search.setValue(query);
         search.setCursorPosition(Math.min(cursor, query.length()));
         // The responder only flags a rebuild. The next tick performs it, with the filter applied
@@ -424,19 +424,19 @@ public final class NativeMenuScreen extends Screen {
         Ui.inset(g, left + help.x(), top + help.y(), help.width(), help.height());
         List<String> lines = lore(forgeHelp);
         String heading = forgeHelp.isEmpty() ? "Forge" : forgeHelp.getHoverName().getString();
-        g.text(font, Ui.heading(heading), left + help.x() + 8, top + help.y() + 5, 0xFFF4C76B, true);
+        g.text(font, Ui.heading(heading), left + help.x() + 8, top + help.y() + 5, Ui.GOLD, true);
         for (int i = 0; i < Math.min(3, lines.size()); i++)
         g.text(font, font.plainSubstrByWidth(lines.get(i), help.width() - 16),
-            left + help.x() + 8, top + help.y() + 16 + i * 10, 0xFFACBBD0, false);
+            left + help.x() + 8, top + help.y() + 16 + i * 10, Ui.MUTED, false);
         if (!forgeGems.isEmpty()) {
         String label = "Gems in this gear";
         g.text(font, label, left + (layout.width() - font.width(label)) / 2,
-            top + forge.gemsLabelY(), 0xFFACBBD0, false);
+            top + forge.gemsLabelY(), Ui.MUTED, false);
         }
         ForgeLayout.Box action = forge.action(), primary = forge.primary(), catalyst = forge.catalyst();
         int y = top + primary.y() + primary.height() / 2;
-        g.fill(left + primary.x() + primary.width() + 1, y, left + action.x() - 1, y + 2, 0xFFF4C76B);
-        g.fill(left + action.x() + action.width() + 1, y, left + catalyst.x() - 1, y + 2, 0xFFF4C76B);
+        g.fill(left + primary.x() + primary.width() + 1, y, left + action.x() - 1, y + 2, Ui.GOLD);
+        g.fill(left + action.x() + action.width() + 1, y, left + catalyst.x() - 1, y + 2, Ui.GOLD);
     }
 
     private void collect() {
@@ -646,12 +646,12 @@ public final class NativeMenuScreen extends Screen {
         g.itemDecorations(font, item, x + 1, y + 1);
       }
       // The selected hotbar index is 0 to 8, compared with the hotbar position k - 27.
-      if (k >= 27 && k - 27 == held) g.outline(x, y, 18, 18, 0xFFF4C76B);
+      if (k >= 27 && k - 27 == held) g.outline(x, y, 18, 18, Ui.GOLD);
       if (PelleniaMenus.locked(menu.slots.get(index))) PelleniaMenus.lockBadge(g, x + 1, y + 1);
     }
 
     int tx = x0 + 162 + 16, tw = layout.width() - (tx - left) - 14;
-    g.text(font, Ui.heading("Your bag"), tx, y0 - 4, 0xFFF4C76B, true);
+    g.text(font, Ui.heading("Your bag"), tx, y0 - 4, Ui.GOLD, true);
     ItemStack inHand = minecraft.player == null ? ItemStack.EMPTY : minecraft.player.getInventory().getSelectedItem();
     List<String> help = new ArrayList<>();
     help.add("In hand: " + (inHand.isEmpty() ? "nothing" : inHand.getHoverName().getString()));
@@ -670,7 +670,7 @@ public final class NativeMenuScreen extends Screen {
     if (!merchant) help.add("Keys 1–9 choose what you hold.");
     for (int i = 0; i < help.size(); i++) {
       g.text(font, font.plainSubstrByWidth(help.get(i), tw), tx, y0 + 10 + i * 11,
-          i == 0 ? 0xFFF4F9FF : 0xFFACBBD0, false);
+          i == 0 ? Ui.TEXT : Ui.MUTED, false);
     }
   }
 
@@ -772,16 +772,16 @@ public final class NativeMenuScreen extends Screen {
       String count = shown + (tableMode ? " ranked" : auctionBrowse ? " on this server page"
           : shown == 1 ? " entry" : " entries") + (query.isBlank() ? "" : " match your filter");
       g.text(font, sockets.isEmpty() ? count : "Workbench",
-          left + 14, top + layout.bodyTop() - 11, 0xFFACBBD0, false);
+          left + 14, top + layout.bodyTop() - 11, Ui.MUTED, false);
     }
     if (content.isEmpty() && !treeMode && !forgeMenu)
       g.text(font, query.isBlank() ? "Nothing here yet." : "Nothing on this page matches.",
-          left + 18, top + layout.bodyTop() + 14, 0xFFACBBD0, false);
+          left + 18, top + layout.bodyTop() + 14, Ui.MUTED, false);
     if (!treeMode && !forgeMenu && layout.pages() > 1)
       g.text(font, "View " + (page + 1) + " / " + layout.pages(),
-          left + 72, top + layout.height() - 22, 0xFFACBBD0, false);
+          left + 72, top + layout.height() - 22, Ui.MUTED, false);
     if (treeMode) g.text(font, "Hover a talent for its requirements, click to review it",
-        left + 14, top + layout.height() - 22, 0xFFACBBD0, false);
+        left + 14, top + layout.height() - 22, Ui.MUTED, false);
     if (bag) drawBag(g, mx, my);
 
         super.extractRenderState(g, mx, my, delta);
@@ -900,7 +900,7 @@ public final class NativeMenuScreen extends Screen {
     }
 
     private void drawTree(net.minecraft.client.gui.GuiGraphicsExtractor g) {
-    if (!graph.label().isEmpty()) g.text(font, graph.label(), left + 14, top + 82, 0xFFACBBD0, false);
+    if (!graph.label().isEmpty()) g.text(font, graph.label(), left + 14, top + 82, Ui.MUTED, false);
     // Unlit edges are drawn first, so a lit one stays on top where two edges share a segment.
     for (boolean drawLit : new boolean[] {false, true}) for (TalentGraph.Edge edge : graph.edges()) {
       MenuLayout.Box from = graph.box().apply(edge.from(), layout.width()), to = graph.box().apply(edge.to(), layout.width());
@@ -912,7 +912,7 @@ public final class NativeMenuScreen extends Screen {
       // 3 light at rank 2 and the others at rank 1.
       boolean lit = rank(menu.slots.get(graph.nodes().get(edge.from())).getItem()) >= graph.lightsAt().applyAsInt(edge.from());
       if (lit != drawLit) continue;
-        int color = lit ? 0xFFF4C76B : 0xFF3A4660, glow = lit ? 0x60F4C76B : 0;
+        int color = lit ? Ui.GOLD : 0xFF3A4660, glow = lit ? 0x60F4C76B : 0;
         // The glow is drawn first and 2 px wider on each side, so the 2 px line sits on top of it.
         if (glow != 0) {
             g.fill(x1 - 2, y1, x1 + 4, middle, glow);
@@ -925,14 +925,14 @@ public final class NativeMenuScreen extends Screen {
     }
         int y = top + 312;
         legend(g, left + 14, y, READY, "Ready to learn");
-        legend(g, left + 124, y, 0xFFF4C76B, "Learned");
+        legend(g, left + 124, y, Ui.GOLD, "Learned");
         legend(g, left + 204, y, LOCKED, "Locked");
     }
 
     private void legend(net.minecraft.client.gui.GuiGraphicsExtractor g, int x, int y,
                         int colour, String label) {
         g.fill(x, y + 1, x + 7, y + 8, colour);
-        g.text(font, label, x + 11, y, 0xFFACBBD0, false);
+        g.text(font, label, x + 11, y, Ui.MUTED, false);
     }
 
     private void badge(net.minecraft.client.gui.GuiGraphicsExtractor g, ItemStack item,
@@ -952,7 +952,7 @@ public final class NativeMenuScreen extends Screen {
         }
         if (item.getCount() > 1) {
             String count = String.valueOf(item.getCount());
-            g.text(font, count, x + 33 - font.width(count), y + 25, 0xFFF4F9FF, true);
+            g.text(font, count, x + 33 - font.width(count), y + 25, Ui.TEXT, true);
         }
     }
 
@@ -1009,20 +1009,20 @@ public final class NativeMenuScreen extends Screen {
       boolean confirm = name.startsWith("Confirm");
       Ui.inset(g, getX(), getY(), getWidth(), getHeight());
       if (focus || confirm) g.outline(getX() + 1, getY() + 1, getWidth() - 2, getHeight() - 2,
-          confirm ? READY : 0xFFF4C76B);
+          confirm ? READY : Ui.GOLD);
       badge(g, entry.item(), getX() + 6, getY() + 6, true);
       int tx = getX() + 48, tw = getWidth() - 54;
-      g.text(font, trimmed(entry.item().getHoverName(), tw), tx, getY() + 7, 0xFFF4F9FF, true);
+      g.text(font, trimmed(entry.item().getHoverName(), tw), tx, getY() + 7, Ui.TEXT, true);
       List<Component> lines = details(entry);
       for (int i = 0; i < Math.min(2, lines.size()); i++) {
-        g.text(font, trimmed(lines.get(i), tw), tx, getY() + 20 + i * 11, 0xFFACBBD0, false);
+        g.text(font, trimmed(lines.get(i), tw), tx, getY() + 20 + i * 11, Ui.MUTED, false);
       }
       float progress = progress(entry.item());
       if (progress >= 0f) {
         int bx = tx, bw = tw, by = getY() + getHeight() - 5;
         g.fill(bx, by, bx + bw, by + 2, 0xFF0D1A2B);
         g.fill(bx, by, bx + Math.round(bw * progress), by + 2,
-            progress >= 1f ? READY : 0xFFF4C76B);
+            progress >= 1f ? READY : Ui.GOLD);
       }
         }
 
@@ -1033,16 +1033,16 @@ public final class NativeMenuScreen extends Screen {
       boolean ready = confirm || lines.stream().anyMatch(l -> l.startsWith("Click to review"));
             Ui.inset(g, getX(), getY(), getWidth(), getHeight());
             g.outline(getX() + 1, getY() + 1, getWidth() - 2, getHeight() - 2,
-          confirm ? READY : focus ? 0xFFFFE49A : ready ? 0xFFF4C76B : 0xFF3A4660);
+          confirm ? READY : focus ? Ui.GOLD_LIGHT : ready ? Ui.GOLD : 0xFF3A4660);
       g.item(entry.item(), getX() + 6, getY() + 6);
             int tx = getX() + 26, tw = getWidth() - 32;
       g.text(font, trimmed(entry.item().getHoverName(), tw), tx, getY() + 10,
-              confirm ? READY : 0xFFF4F9FF, true);
+              confirm ? READY : Ui.TEXT, true);
             // One lore line fits per 10 px below the 26 px header.
             int room = (getHeight() - 28) / 10;
             for (int i = 0; i < Math.min(room, lines.size()); i++) {
                 String line = lines.get(i);
-                int colour = line.startsWith("Click") ? (confirm ? READY : 0xFFF4C76B) : 0xFFACBBD0;
+                int colour = line.startsWith("Click") ? (confirm ? READY : Ui.GOLD) : Ui.MUTED;
         // Lore starts 20 px left of the title, so it may use 20 px more width.
         g.text(font, font.plainSubstrByWidth(line, tw + 20), getX() + 6, getY() + 26 + i * 10,
             colour, false);
@@ -1057,7 +1057,7 @@ public final class NativeMenuScreen extends Screen {
             g.item(entry.item(), 0, 0);
             g.pose().popMatrix();
       if (active(entry.item()) || lore(entry.item()).stream().anyMatch(l -> l.startsWith("Selected")))
-        g.outline(getX(), getY(), getWidth(), getHeight(), 0xFFF4C76B);
+        g.outline(getX(), getY(), getWidth(), getHeight(), Ui.GOLD);
         }
 
     private void socket(net.minecraft.client.gui.GuiGraphicsExtractor g, boolean focus) {
@@ -1065,7 +1065,7 @@ public final class NativeMenuScreen extends Screen {
       ItemStack label = socketLabels.get(entry.slot().index);
       Ui.inset(g, getX(), getY(), getWidth(), getHeight());
             g.outline(getX() + 1, getY() + 1, getWidth() - 2, getHeight() - 2,
-          focus ? 0xFFFFE49A : item.isEmpty() ? 0xFF3A4660 : 0xFFF4C76B);
+          focus ? Ui.GOLD_LIGHT : item.isEmpty() ? 0xFF3A4660 : Ui.GOLD);
             Ui.icon(g, focus ? Ui.SLOT_HOVER : Ui.SLOT, getX() + 6, getY() + 6, 36);
             if (!item.isEmpty()) {
                 g.pose().pushMatrix();
@@ -1076,7 +1076,7 @@ public final class NativeMenuScreen extends Screen {
             }
             int tx = getX() + 48, tw = getWidth() - 54;
       Component heading = label != null ? label.getHoverName() : Component.literal("Input");
-      g.text(font, trimmed(heading, tw), tx, getY() + 7, 0xFFF4C76B, true);
+      g.text(font, trimmed(heading, tw), tx, getY() + 7, Ui.GOLD, true);
       String line1 = item.isEmpty() ? "Empty" : item.getHoverName().getString();
             String line2 = menu.getCarried().isEmpty()
           ? (item.isEmpty() ? (forgeMenu ? "Pick from your bag" : "Choose an item from your bag")
@@ -1084,13 +1084,13 @@ public final class NativeMenuScreen extends Screen {
           : (forgeMenu ? "Click to place it"
                 : "Click to place " + menu.getCarried().getHoverName().getString());
             g.text(font, font.plainSubstrByWidth(line1, tw), tx, getY() + 20,
-          item.isEmpty() ? 0xFFACBBD0 : 0xFFF4F9FF, false);
-            g.text(font, font.plainSubstrByWidth(line2, tw), tx, getY() + 31, 0xFFACBBD0, false);
+          item.isEmpty() ? Ui.MUTED : Ui.TEXT, false);
+            g.text(font, font.plainSubstrByWidth(line2, tw), tx, getY() + 31, Ui.MUTED, false);
       }
 
     private void info(net.minecraft.client.gui.GuiGraphicsExtractor g, boolean focus) {
       Ui.inset(g, getX(), getY(), getWidth(), getHeight());
-      if (focus) g.outline(getX(), getY(), getWidth(), getHeight(), 0xFFFFE49A);
+      if (focus) g.outline(getX(), getY(), getWidth(), getHeight(), Ui.GOLD_LIGHT);
       g.item(entry.item(), getX() + 2, getY() + 2);
       List<Component> lines = details(entry);
       Component name = entry.item().getHoverName();
@@ -1098,11 +1098,11 @@ public final class NativeMenuScreen extends Screen {
       // The name and the first detail line share a row when the name plus 12 px fits. Otherwise
       // only the trimmed name is shown.
       if (!lines.isEmpty() && font.width(name) + 12 < room) {
-        g.text(font, name, getX() + 20, getY() + 6, 0xFFF4C76B, true);
+        g.text(font, name, getX() + 20, getY() + 6, Ui.GOLD, true);
         int used = font.width(name) + 8;
         g.text(font, trimmed(lines.getFirst(), room - used), getX() + 20 + used,
-            getY() + 6, 0xFFACBBD0, false);
-      } else g.text(font, trimmed(name, room), getX() + 20, getY() + 6, 0xFFF4C76B, true);
+            getY() + 6, Ui.MUTED, false);
+      } else g.text(font, trimmed(name, room), getX() + 20, getY() + 6, Ui.GOLD, true);
     }
 
     private void control(net.minecraft.client.gui.GuiGraphicsExtractor g, boolean focus) {
@@ -1110,7 +1110,7 @@ public final class NativeMenuScreen extends Screen {
       boolean on = !nav && active(entry.item());
       g.blitSprite(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED,
           Ui.BUTTON.get(true, focus || on), getX(), getY(), getWidth(), getHeight());
-      if (on) g.outline(getX(), getY(), getWidth(), getHeight(), 0xFFF4C76B);
+      if (on) g.outline(getX(), getY(), getWidth(), getHeight(), Ui.GOLD);
       Identifier icon = nav ? navIcon(compactLabel) : null;
       // Navigation without a known icon shows its own item at 0.875 scale, which is 14 px, the
       // same size as the icons.
@@ -1130,7 +1130,7 @@ public final class NativeMenuScreen extends Screen {
         g.pose().popMatrix();
       }
       g.text(font, label, x + iconWidth, getY() + 6,
-          on ? 0xFFF4C76B : focus ? 0xFFFFE49A : 0xFFF4F9FF, true);
+          on ? Ui.GOLD : focus ? Ui.GOLD_LIGHT : Ui.TEXT, true);
         }
 
     private void row(net.minecraft.client.gui.GuiGraphicsExtractor g, boolean focus) {
@@ -1146,13 +1146,13 @@ public final class NativeMenuScreen extends Screen {
             g.fill(getX(), getY(), getX() + getWidth(), getY() + getHeight(),
           me ? ROW_ME : Integer.parseInt("0" + place.replaceAll("\\D", "")) % 2 == 0
               ? ROW_A : 0x18F4F9FF);
-            if (focus) g.outline(getX(), getY(), getWidth(), getHeight(), 0xFFF4C76B);
+            if (focus) g.outline(getX(), getY(), getWidth(), getHeight(), Ui.GOLD);
       // Places 1 to 3 get gold, silver and bronze text.
       int medal = switch (place) {
-        case "1" -> 0xFFF4C76B;
+        case "1" -> Ui.GOLD;
         case "2" -> SILVER;
         case "3" -> BRONZE;
-        default -> 0xFFACBBD0;
+        default -> Ui.MUTED;
       };
       g.text(font, Ui.heading("#" + place), getX() + 5, getY() + 5, medal, true);
       g.item(entry.item(), getX() + 34, getY() + 3);
@@ -1161,23 +1161,23 @@ public final class NativeMenuScreen extends Screen {
             int scoreWidth = font.width(score);
       // The name is cut so that it stops 8 px before the score on the right.
       g.text(font, font.plainSubstrByWidth(name, getWidth() - 62 - scoreWidth - 8),
-          getX() + 54, getY() + 7, me ? 0xFFFFE49A : 0xFFF4F9FF, false);
+          getX() + 54, getY() + 7, me ? Ui.GOLD_LIGHT : Ui.TEXT, false);
             g.text(font, score, getX() + getWidth() - 6 - scoreWidth, getY() + 7,
-          0xFFF4C76B, false);
+          Ui.GOLD, false);
         }
 
     private void node(net.minecraft.client.gui.GuiGraphicsExtractor g, boolean focus) {
             boolean isReady = ready(entry.item());
             int ranks = rank(entry.item());
-      int colour = isReady ? READY : ranks > 0 ? 0xFFF4C76B : LOCKED;
+      int colour = isReady ? READY : ranks > 0 ? Ui.GOLD : LOCKED;
             Ui.inset(g, getX(), getY(), getWidth(), getHeight());
             g.outline(getX() + 1, getY() + 1, getWidth() - 2, getHeight() - 2,
-          focus ? 0xFFFFE49A : colour);
+          focus ? Ui.GOLD_LIGHT : colour);
             badge(g, entry.item(), getX() + 6, getY() + 8, true);
       // The trailing " n/m" is removed because the pips show it.
       String name = entry.item().getHoverName().getString().replaceAll("\\s+\\d+/\\d+$", "");
       g.text(font, trimmed(Component.literal(name), getWidth() - 54), getX() + 48, getY() + 10,
-              isReady || ranks > 0 ? colour : 0xFFF4F9FF, true);
+              isReady || ranks > 0 ? colour : Ui.TEXT, true);
             Matcher max = Pattern.compile("(\\d+)/(\\d+)$")
                     .matcher(entry.item().getHoverName().getString());
             // The maximum comes from the name and defaults to 1, and at most five pips are drawn.
@@ -1185,7 +1185,7 @@ public final class NativeMenuScreen extends Screen {
             for (int i = 0; i < Math.min(of, 5); i++) {
                 int px = getX() + 48 + i * 10;
         g.fill(px, getY() + 26, px + 7, getY() + 33, 0xFF0D1A2B);
-                if (i < ranks) g.fill(px + 1, getY() + 27, px + 6, getY() + 32, 0xFFF4C76B);
+                if (i < ranks) g.fill(px + 1, getY() + 27, px + 6, getY() + 32, Ui.GOLD);
         else g.outline(px, getY() + 26, 7, 7, colour);
             }
             String state = isReady ? "Ready" : ranks > 0 ? "Learned" : "Locked";

@@ -99,12 +99,12 @@ final class PelleniaFlight {
         int x = g.guiWidth() / 2 - width / 2, y = 34;
 
         PelleniaHud.box(g, x, y, width, 36, ClientState.preferences);
-        g.text(font, head, x + 8, y + 6, -735381, true);
-        g.text(font, time, x + width - 8 - font.width(time), y + 6, -722433, true);
+        g.text(font, head, x + 8, y + 6, Ui.GOLD, true);
+        g.text(font, time, x + width - 8 - font.width(time), y + 6, Ui.TEXT, true);
 
         int barY = y + 19;
         Ui.bar(g, x + 8, barY, width - 16, 10, Ui.CAST, progress);
         String pct = Math.round(progress * 100) + "%";
-        g.text(font, pct, x + width / 2 - font.width(pct) / 2, barY + 1, -722433, true);
+        g.text(font, pct, x + width / 2 - font.width(pct) / 2, barY + 1, Ui.TEXT, true);
     }
 }

@@ -101,11 +101,11 @@ public final class PelleniaHud {
             box(g, 0, top, w, h, p);
             int y = top + 5;
             for (FormattedCharSequence line : titleLines) {
-                g.text(font, line, 8, y, -735381, true);
+                g.text(font, line, 8, y, Ui.GOLD, true);
                 y += 11;
             }
             for (FormattedCharSequence line : lines) {
-                g.text(font, line, 8, y, -722433, false);
+                g.text(font, line, 8, y, Ui.TEXT, false);
                 y += 10;
             }
             // Leaves a 4-pixel gap before the next stacked panel.
@@ -124,15 +124,15 @@ public final class PelleniaHud {
             // The name is cut to fit beside the distance. The 30 covers the marker and padding.
             g.text(font, "◆ " + font.plainSubstrByWidth(way.name(),
                     w - 30 - font.width(dist)), 6, top + 5, p.theme.accent, false);
-            g.text(font, dist, w - 6 - font.width(dist), top + 5, -722433, false);
+            g.text(font, dist, w - 6 - font.width(dist), top + 5, Ui.TEXT, false);
             top += 22;
         }
         // The sample card is drawn only when previewing and nothing real was drawn.
         if (top == 0 && preview) {
             box(g, 0, 0, 184, 44, p);
-            g.text(font, Ui.heading("The Ember Accord"), 8, 5, -735381, true);
-            g.text(font, "Speak with the Warden at the gate", 8, 18, -722433, false);
-            g.text(font, "Bandits driven off  2/5", 8, 29, -5456944, false);
+            g.text(font, Ui.heading("The Ember Accord"), 8, 5, Ui.GOLD, true);
+            g.text(font, "Speak with the Warden at the gate", 8, 18, Ui.TEXT, false);
+            g.text(font, "Bandits driven off  2/5", 8, 29, Ui.MUTED, false);
             top = 48;
         }
         return top > 0;
@@ -149,8 +149,8 @@ public final class PelleniaHud {
         String facing = player.getDirection().getName().substring(0, 1).toUpperCase(Locale.ROOT);
         int w = mc.font.width(text) + mc.font.width(facing) + 18;
         box(g, 0, 0, w, 16, p);
-        g.text(mc.font, text, 6, 4, -722433, false);
-        g.text(mc.font, facing, w - 6 - mc.font.width(facing), 4, -735381, false);
+        g.text(mc.font, text, 6, 4, Ui.TEXT, false);
+        g.text(mc.font, facing, w - 6 - mc.font.width(facing), 4, Ui.GOLD, false);
         return true;
     }
 
@@ -179,8 +179,8 @@ public final class PelleniaHud {
                 // Fraction of durability left. With max 250 and damage 200 it is 0.2, which falls
                 // in the middle band because the test is strictly below 0.2.
                 float left = (stack.getMaxDamage() - stack.getDamageValue()) / (float) stack.getMaxDamage();
-                int colour = left < 0.2f ? -2074022 : left < 0.5f ? -604065 : -9449332;
-                g.fill(x + 1, 21, x + 17, 23, -15919578);
+                int colour = left < 0.2f ? 0xFFE05A5A : left < 0.5f ? 0xFFF6C85F : 0xFF6FD08C;
+                g.fill(x + 1, 21, x + 17, 23, 0xFF0D1626);
                 // A 16-pixel bar scaled by the fraction left.
                 g.fill(x + 1, 21, x + 1 + Math.round(16 * left), 23, colour);
             }
@@ -225,17 +225,17 @@ public final class PelleniaHud {
         MutableComponent lvlHead = Ui.heading(lvl);
         int lvlW = font.width(lvlHead);
         // The level is right-aligned first so the name gets the width that remains.
-        g.text(font, lvlHead, x + 184 - 8 - lvlW, y + 6, -7014, true);
-        g.text(font, Ui.heading(font, name, 176 - 16 - lvlW), x + 8, y + 6, -735381, true);
+        g.text(font, lvlHead, x + 184 - 8 - lvlW, y + 6, Ui.GOLD_LIGHT, true);
+        g.text(font, Ui.heading(font, name, 176 - 16 - lvlW), x + 8, y + 6, Ui.GOLD, true);
 
         Ui.icon(g, HEART, x + 8, y + 21, 9);
         // A zero maximum draws an empty bar rather than dividing by zero.
         Ui.bar(g, x + 20, y + 19, 156, 13, Ui.HEALTH, maxHealth > 0 ? health / maxHealth : 0);
         if (recovery) {
-            g.fill(x + 22, y + 21, x + 174, y + 30, -1878189525);
+            g.fill(x + 22, y + 21, x + 174, y + 30, 0x900D1A2B);
         }
         // Centred on x + 98, the middle of the bar.
-        g.text(font, healthText, x + 8 + 90 - font.width(healthText) / 2, y + 22, -722433, true);
+        g.text(font, healthText, x + 8 + 90 - font.width(healthText) / 2, y + 22, Ui.TEXT, true);
 
         Ui.icon(g, XP, x + 8, y + 35, 9);
         Ui.bar(g, x + 20, y + 35, 156, 9, Ui.ADVENTURER_XP, xpMax > 0 ? xp / xpMax : 0);
@@ -244,20 +244,20 @@ public final class PelleniaHud {
         g.pose().pushMatrix();
         g.pose().translate(x + 8 + 90, y + 36);
         g.pose().scale(0.75f, 0.75f);
-        g.text(font, xpText, -font.width(xpText) / 2, 0, -722433, true);
+        g.text(font, xpText, -font.width(xpText) / 2, 0, Ui.TEXT, true);
         g.pose().popMatrix();
 
         Ui.icon(g, SHIELD, x + 8, y + 49, 9);
-        g.text(font, defence, x + 20, y + 50, -4659008, true);
+        g.text(font, defence, x + 20, y + 50, 0xFFB8E8C0, true);
         int marksW = font.width(marks);
         int rankFrom = x + 20 + font.width(defence) + 8;
         // The rank fills the gap between the defence text and the coin icon. A negative gap is
         // clamped to 0, which leaves the rank empty.
         int rankTo = x + 184 - 8 - marksW - 13 - 6;
         String fittedRank = font.plainSubstrByWidth(rank, Math.max(0, rankTo - rankFrom));
-        g.text(font, fittedRank, (rankFrom + rankTo) / 2 - font.width(fittedRank) / 2, y + 50, -5456944, false);
+        g.text(font, fittedRank, (rankFrom + rankTo) / 2 - font.width(fittedRank) / 2, y + 50, Ui.MUTED, false);
         Ui.icon(g, COIN, x + 184 - 8 - marksW - 12, y + 49, 9);
-        g.text(font, marks, x + 184 - 8 - marksW, y + 50, -735381, true);
+        g.text(font, marks, x + 184 - 8 - marksW, y + 50, Ui.GOLD, true);
     }
 
     /** The card under every element; also records its region for the layout. */
@@ -273,17 +273,17 @@ public final class PelleniaHud {
         // Only the RGB part picks the texture and alpha is ignored. Unmatched colours fall back to
         // the health texture.
         Identifier texture = switch (track & 0xFFFFFF) {
-            case 7396291 -> Ui.SKILL_XP;
-            case 7850229 -> Ui.ADVENTURER_XP;
-            case 16041835 -> Ui.ABSORPTION;
+            case 0x70DBC3 -> Ui.SKILL_XP;
+            case 0x77C8F5 -> Ui.ADVENTURER_XP;
+            case 0xF4C76B -> Ui.ABSORPTION;
             default -> Ui.HEALTH;
         };
         // A zero or negative max draws an empty bar.
         Ui.bar(g, x, y, w, 14, texture, max > 0 ? fraction / max : 0);
-        g.fill(x + 3, y + 2, x + w - 3, y + 12, 1879906859);
-        if ((track & 0xFFFFFF) == 9187129)
-            g.fill(x + 2, y + 2, x + w - 2, y + 12, -1878189525);
-        g.text(Minecraft.getInstance().font, label, x + 5, y + 3, -722433, true);
+        g.fill(x + 3, y + 2, x + w - 3, y + 12, 0x700D1A2B);
+        if ((track & 0xFFFFFF) == 0x8C2F39)
+            g.fill(x + 2, y + 2, x + w - 2, y + 12, 0x900D1A2B);
+        g.text(Minecraft.getInstance().font, label, x + 5, y + 3, Ui.TEXT, true);
     }
 
     /** The width a panel needs for its text, kept between 184 and 260. */

@@ -158,7 +158,7 @@ public final class PelleniaMenuScreen extends Screen {
         if (pageCount > 1) {
             // The page counter sits just right of the previous button, which ends at panelLeft +
             // 48.
-            graphics.text(font, (page + 1) + " / " + pageCount, panelLeft + 58, panelTop + panelHeight - 24, 0xFFACBBD0, false);
+            graphics.text(font, (page + 1) + " / " + pageCount, panelLeft + 58, panelTop + panelHeight - 24, Ui.MUTED, false);
         }
         super.extractRenderState(graphics, mouseX, mouseY, delta);
     }
@@ -191,7 +191,7 @@ public final class PelleniaMenuScreen extends Screen {
                     // text without a shadow; other active ones the message's own colour, else CLOUD.
                     var own = getMessage().getStyle().getColor();
                     graphics.text(font, label, getX() + (getWidth() - font.width(label)) / 2, getY() + (getHeight() - 8) / 2,
-                            !active ? 0xFFACBBD0 : highlighted ? 0xFF17243B : own == null ? CLOUD : 0xFF000000 | own.getValue(), !highlighted);
+                            !active ? Ui.MUTED : highlighted ? 0xFF17243B : own == null ? CLOUD : 0xFF000000 | own.getValue(), !highlighted);
                     return;
                 }
                 graphics.blitSprite(RenderPipelines.GUI_TEXTURED, icon, getX() + 6, iconTop, iconSize, iconSize, tint);
@@ -221,8 +221,8 @@ public final class PelleniaMenuScreen extends Screen {
             // Text starts past the 36 px slot at +8 (8 + 36 + 8 = 52) and keeps an 8 px right
             // margin.
             int x = getX() + 52; int textWidth = getWidth() - 60;
-            Ui.headingFit(graphics, font, destination.title(), x, getY() + 11, textWidth, focus ? 0xFFFFE49A : GOLD);
-            graphics.text(font, Ui.fit(font, destination.detail(), textWidth), x, getY() + 29, 0xFFACBBD0, false);
+            Ui.headingFit(graphics, font, destination.title(), x, getY() + 11, textWidth, focus ? Ui.GOLD_LIGHT : GOLD);
+            graphics.text(font, Ui.fit(font, destination.detail(), textWidth), x, getY() + 29, Ui.MUTED, false);
         }
     }
 }

@@ -277,7 +277,7 @@ public final class PelleniaMenus {
         };
         // Unbordered because the sprite drawn above supplies the frame.
         box.setBordered(false);
-        box.setTextColor(0xFFF4F9FF);
+        box.setTextColor(Ui.TEXT);
         box.setHint(Component.literal("Search…").withColor(0xFF8E9AAF));
         box.setMaxLength(40);
         // Added to the screen's widget list so it takes input and renders. SEARCH keeps it

@@ -222,7 +222,7 @@ final class PelleniaOverlays {
                     Math.max(-90, Math.min(90, wrap(bearing - heading))) * (span / 2 - 6) / 90.0);
             // A dark 5 x 4 backing behind the 3 x 3 marker outlines it against the ticks.
             g.fill(px - 2, yy + 10, px + 3, yy + 14, 0xFF0D1A2B);
-            g.fill(px - 1, yy + 11, px + 2, yy + 14, 0xFFFFB347);
+            g.fill(px - 1, yy + 11, px + 2, yy + 14, PelleniaTracker.AMBER);
         }
         // A centre notch marks the current heading.
         g.fill(cx, yy, cx + 1, yy + 2, GOLD);
@@ -324,7 +324,7 @@ final class PelleniaOverlays {
         if (quest != null) {
             int[] at = onMap(mx, my, px, pz, quest.x(), quest.z());
             g.fill(at[0] - 2, at[1] - 2, at[0] + 3, at[1] + 3, 0xFF0D1A2B);
-            g.fill(at[0] - 1, at[1] - 1, at[0] + 2, at[1] + 2, 0xFFFFB347);
+            g.fill(at[0] - 1, at[1] - 1, at[0] + 2, at[1] + 2, PelleniaTracker.AMBER);
         }
 
         // Player arrow — the cursor bitmap, rotated to heading.

@@ -106,10 +106,10 @@ final class PelleniaSocial {
         return switch (kind) {
             case "level" -> 0xFFC59AFA;
             case "skill" -> 0xFF8CE8ED;
-            case "achievement" -> 0xFFF4C76B;
+            case "achievement" -> GOLD;
             case "quest" -> 0xFF55E58A;
             case "drop" -> 0xFFE0405A;
-            default -> 0xFFF4F9FF;
+            default -> TEXT;
         };
     }
 

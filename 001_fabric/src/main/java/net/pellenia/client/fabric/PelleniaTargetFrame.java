@@ -179,7 +179,7 @@ public final class PelleniaTargetFrame {
         if (!title.isEmpty()) {
             // 168 is WIDTH - 16, the inner width between the 8 px margins.
             String line = font.plainSubstrByWidth(title, 168);
-            g.text(font, line, WIDTH / 2 - font.width(line) / 2, 20, 0xFFACBBD0, true);
+            g.text(font, line, WIDTH / 2 - font.width(line) / 2, 20, Ui.MUTED, true);
         }
         HudElements.track(0, 0, WIDTH, 36);
     }
@@ -204,7 +204,7 @@ public final class PelleniaTargetFrame {
         g.text(font, Language.getInstance().getVisualOrder(nameLine), 8, 5, 0xFFFFFFFF, true);
         if (!rank.isEmpty()) {
             g.text(font, Ui.heading(rank), WIDTH - 8 - font.width(Ui.heading(rank)), 5,
-                    boss ? 0xFFC9A2FF : 0xFFF4C76B, true);
+                    boss ? 0xFFC9A2FF : Ui.GOLD, true);
         }
         // Health bar with a numeric label.
         float max = Math.max(1.0F, maxHealth);
@@ -213,7 +213,7 @@ public final class PelleniaTargetFrame {
         String label = PelleniaHud.number(shown) + " / " + PelleniaHud.number(max)
                 + (absorption > 0.0F ? "  +" + PelleniaHud.number(absorption) : "")
                 + "   " + Math.round(100.0F * shown / max) + "%";
-        g.text(font, label, WIDTH / 2 - font.width(label) / 2, 20, 0xFFF4F9FF, true);
+        g.text(font, label, WIDTH / 2 - font.width(label) / 2, 20, Ui.TEXT, true);
         if (effects.isEmpty()) {
             return;
         }
@@ -227,7 +227,7 @@ public final class PelleniaTargetFrame {
             PelleniaExtras.effectTile(g, font, s, 8 + i * ICON_STEP, 35, fraction, seconds, now);
         }
         if (effects.size() > count) {
-            g.text(font, "+" + (effects.size() - count), 8 + count * ICON_STEP + 2, 40, 0xFFACBBD0, true);
+            g.text(font, "+" + (effects.size() - count), 8 + count * ICON_STEP + 2, 40, Ui.MUTED, true);
         }
     }
 }

@@ -146,7 +146,7 @@ final class PelleniaTracker {
         Ui.icon(g, Ui.quest("tracked"), x + 6, y + 5, 12);
         int titleRow = y + 5;
         for (FormattedCharSequence line : titleLines) {
-            g.text(font, line, x + 22, titleRow, 0xFFF4C76B, true);
+            g.text(font, line, x + 22, titleRow, Ui.GOLD, true);
             titleRow += 11;
         }
         int row = titleRow + 5;
@@ -161,7 +161,7 @@ final class PelleniaTracker {
                 g.fill(x + 10, row + 2, x + 14, row + 6, 0xFF55E58A);
             }
             for (FormattedCharSequence line : lines.get(i)) {
-                g.text(font, line, x + 20, row, done ? 0xFF8FD9A0 : 0xFFF4F9FF, false);
+                g.text(font, line, x + 20, row, done ? 0xFF8FD9A0 : Ui.TEXT, false);
                 row += 10;
             }
             if (objective.count() > 1) {
@@ -169,7 +169,7 @@ final class PelleniaTracker {
                 String count = Math.min(objective.have(), objective.count())
                         + "/" + objective.count();
                 g.text(font, count, right - font.width(count), top,
-                        done ? 0xFF8FD9A0 : 0xFFACBBD0, false);
+                        done ? 0xFF8FD9A0 : Ui.MUTED, false);
                 g.fill(x + 20, row, right, row + 2, 0xFF0D1A2B);
                 // The bar fill is capped at the full width when have exceeds count.
                 g.fill(x + 20, row, x + 20 + Math.round((right - x - 20)
@@ -197,12 +197,12 @@ final class PelleniaTracker {
             g.text(font, font.plainSubstrByWidth(
                     label, width - 16 - whereWidth - 6), x + 8, row + 1,
                     AMBER, false);
-            g.text(font, where, right - whereWidth, row + 1, 0xFFF4F9FF, false);
+            g.text(font, where, right - whereWidth, row + 1, Ui.TEXT, false);
             row += 12;
         }
         if (t.others() > 0) {
             g.text(font, "+" + t.others() + " more in your quest book",
-                    x + 8, row + 1, 0xFFACBBD0, false);
+                    x + 8, row + 1, Ui.MUTED, false);
         }
         // 10 below: the box is height + 4 tall, plus a 6 px gap.
         return y + height + 10;

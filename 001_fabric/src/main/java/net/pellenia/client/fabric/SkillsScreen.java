@@ -109,11 +109,11 @@ public final class SkillsScreen extends PelleniaScreen {
         int w = panelWidth - 28;
         boolean hover = mx >= x && mx < x + w && my >= y && my < y + 42;
         Ui.inset(g, x, y, w, 42);
-        if (hover) g.outline(x + 1, y + 1, w - 2, 40, 0xFFF4C76B);
+        if (hover) g.outline(x + 1, y + 1, w - 2, 40, Ui.GOLD);
         Ui.icon(g, Ui.SLOT, x + 3, y + 3, 36);
         Ui.icon(g, Ui.icon("skills", "adventurer"), x + 5, y + 5, 32);
-        g.text(font, Ui.heading("Adventurer " + skills.adventurerLevel()), x + 48, y + 6, 0xFFF4C76B, true);
-        g.text(font, skills.rank(), x + 48, y + 20, 0xFFACBBD0, false);
+        g.text(font, Ui.heading("Adventurer " + skills.adventurerLevel()), x + 48, y + 6, Ui.GOLD, true);
+        g.text(font, skills.rank(), x + 48, y + 20, Ui.MUTED, false);
         // The bar starts 160 in from the header's left edge and stops 8 short of its right edge.
         int barX = x + 160, barW = w - 168;
         // A non-positive requirement counts as maximum level, which also keeps the division below
@@ -123,7 +123,7 @@ public final class SkillsScreen extends PelleniaScreen {
                 max ? 1f : (float) skills.adventurerXp() / skills.adventurerNeeded());
         String label = max ? "Maximum level"
                 : PelleniaHud.compact(skills.adventurerXp()) + " / " + PelleniaHud.compact(skills.adventurerNeeded()) + " XP";
-        g.text(font, label, barX + barW / 2 - font.width(label) / 2, y + 19, 0xFFF4F9FF, true);
+        g.text(font, label, barX + barW / 2 - font.width(label) / 2, y + 19, Ui.TEXT, true);
     }
 
     /**
@@ -145,12 +145,12 @@ public final class SkillsScreen extends PelleniaScreen {
 
     private void card(GuiGraphicsExtractor g, FeedPayloads.Skill skill, int x, int y, boolean hover) {
         Ui.inset(g, x, y, CARD_W, CARD_H);
-        if (hover) g.outline(x + 1, y + 1, CARD_W - 2, CARD_H - 2, 0xFFF4C76B);
+        if (hover) g.outline(x + 1, y + 1, CARD_W - 2, CARD_H - 2, Ui.GOLD);
         Ui.icon(g, Ui.SLOT, x + 4, y + 4, 36);
         Ui.icon(g, Ui.icon("skills", skill.id()), x + 6, y + 6, 32);
 
         int tx = x + 44;
-        g.text(font, Ui.heading(skill.name()), tx, y + 5, skill.mastered() ? 0xFFFFE49A : 0xFFF4C76B, true);
+        g.text(font, Ui.heading(skill.name()), tx, y + 5, skill.mastered() ? Ui.GOLD_LIGHT : Ui.GOLD, true);
         // The bar is full at the level cap or when no XP is needed. The xpNeeded check also guards
         // the division.
         boolean max = skill.level() >= skill.maxLevel() || skill.xpNeeded() <= 0;
@@ -163,7 +163,7 @@ public final class SkillsScreen extends PelleniaScreen {
         // centring by -width / 2 stays correct in the scaled space.
         g.pose().translate(tx + 111 / 2f, y + 20);
         g.pose().scale(0.75f, 0.75f);
-        g.text(font, xp, -font.width(xp) / 2, 0, 0xFFF4F9FF, true);
+        g.text(font, xp, -font.width(xp) / 2, 0, Ui.TEXT, true);
         g.pose().popMatrix();
 
         // Footer: mastery and unspent talent points, otherwise the number of points spent.
@@ -175,6 +175,6 @@ public final class SkillsScreen extends PelleniaScreen {
             foot = skill.pointsSpent() + " talent point" + (skill.pointsSpent() == 1 ? "" : "s") + " spent";
         // Clipped to the 111-unit bar width so long footers stay inside the card.
         g.text(font, font.plainSubstrByWidth(foot, 111), tx, y + 31,
-                skill.pointsReady() > 0 || skill.mastered() ? 0xFFF4C76B : 0xFFACBBD0, false);
+                skill.pointsReady() > 0 || skill.mastered() ? Ui.GOLD : Ui.MUTED, false);
     }
 }

@@ -196,10 +196,10 @@ public final class SocialScreen extends PelleniaScreen {
             }
         };
         box.setBordered(false);
-        box.setTextColor(0xFFF4F9FF);
+        box.setTextColor(Ui.TEXT);
         // Capped at 16 characters, the longest a Minecraft player name can be.
         box.setMaxLength(16);
-        box.setHint(Component.literal(hint).withColor(0xFFACBBD0));
+        box.setHint(Component.literal(hint).withColor(Ui.MUTED));
         // Set after the length cap so a restored value is held to it.
         box.setValue(value);
         return addRenderableWidget(box);
@@ -270,23 +270,23 @@ public final class SocialScreen extends PelleniaScreen {
         Ui.inset(g, friendsLeft - 4, listTop - 22, columnWidth + 8, bottom - 34 - (listTop - 22));
 
         Ui.icon(g, Ui.sprite("menu_icons/party"), partyLeft + 2, listTop - 18, 16);
-        g.text(font, Ui.heading("Party"), partyLeft + 22, listTop - 18, 0xFFF4C76B, true);
+        g.text(font, Ui.heading("Party"), partyLeft + 22, listTop - 18, Ui.GOLD, true);
         // Party capacity is shown as 8.
         String size = social.partyRole() == 0 ? "not in a party"
                 : social.partySize() + " / 8" + (social.partyRole() == 2 ? " · you lead" : "");
-        g.text(font, size, partyLeft + columnWidth - font.width(size), listTop - 15, 0xFFACBBD0, false);
+        g.text(font, size, partyLeft + columnWidth - font.width(size), listTop - 15, Ui.MUTED, false);
 
         Ui.icon(g, Ui.sprite("menu_icons/friends"), friendsLeft + 2, listTop - 18, 16);
-        g.text(font, Ui.heading("Friends"), friendsLeft + 22, listTop - 18, 0xFFF4C76B, true);
+        g.text(font, Ui.heading("Friends"), friendsLeft + 22, listTop - 18, Ui.GOLD, true);
         long online = social.friends().stream().filter(FeedPayloads.Friend::online).count();
         String count = online + " online · " + social.friends().size();
-        g.text(font, count, friendsLeft + columnWidth - font.width(count), listTop - 15, 0xFFACBBD0, false);
+        g.text(font, count, friendsLeft + columnWidth - font.width(count), listTop - 15, Ui.MUTED, false);
 
         int y = listTop;
         LocalPlayer self = minecraft.player;
         if (social.partyRole() == 0) {
             g.textWithWordWrap(font, Component.literal("Invite someone below to start a party, or accept an invite from a friend."),
-                    partyLeft + 2, y + 4, columnWidth - 4, 0xFFACBBD0);
+                    partyLeft + 2, y + 4, columnWidth - 4, Ui.MUTED);
         } else {
             // The local player's row is always first and is built from the client player. max(1,
             // maxHealth) keeps the ratio finite, and the (you) suffix tells memberRow not to
@@ -312,14 +312,14 @@ public final class SocialScreen extends PelleniaScreen {
             if (y > bottom - 50) break;
             g.fill(friendsLeft, y, friendsLeft + columnWidth, y + ROW - 2, 0x40F4C76B);
             g.text(font, Ui.fit(font, request + " wants to be friends", columnWidth - 66), friendsLeft + 4, y + 6,
-                    0xFFF4C76B, false);
+                    Ui.GOLD, false);
             y += ROW;
         }
         if (!social.requests().isEmpty()) y += 8;
         List<FeedPayloads.Friend> friends = social.friends();
         if (friends.isEmpty())
             g.textWithWordWrap(font, Component.literal("No friends yet. Add someone by name below."),
-                    friendsLeft + 2, y + 4, columnWidth - 4, 0xFFACBBD0);
+                    friendsLeft + 2, y + 4, columnWidth - 4, Ui.MUTED);
         // Same formula as init, so drawn rows line up with their buttons.
         int shown = Math.max(0, (bottom - 50 - y) / ROW);
         for (int i = friendScroll; i < friends.size() && i < friendScroll + shown; i++) {
@@ -328,7 +328,7 @@ public final class SocialScreen extends PelleniaScreen {
             // Leaves room for the three 28-unit buttons that start 88 from the column's right
             // edge.
             g.text(font, Ui.fit(font, f.name(), columnWidth - 104), friendsLeft + 13, y + 6,
-                    f.online() ? 0xFFF4F9FF : 0xFFACBBD0, false);
+                    f.online() ? Ui.TEXT : Ui.MUTED, false);
             y += ROW;
         }
     }
@@ -337,8 +337,8 @@ public final class SocialScreen extends PelleniaScreen {
         // The 62 units match the star and remove buttons that init places on member rows.
         int leaderControls = social.partyRole() == 2 && !name.endsWith("(you)") ? 62 : 0;
         int width = columnWidth - leaderControls;
-        g.text(font, Ui.fit(font, name, width - 40), partyLeft + 2, y + 1, online ? 0xFFF4F9FF : 0xFFACBBD0, false);
-        if (!where.isEmpty()) g.text(font, where, partyLeft + width - 4 - font.width(where), y + 1, 0xFFACBBD0, false);
+        g.text(font, Ui.fit(font, name, width - 40), partyLeft + 2, y + 1, online ? Ui.TEXT : Ui.MUTED, false);
+        if (!where.isEmpty()) g.text(font, where, partyLeft + width - 4 - font.width(where), y + 1, Ui.MUTED, false);
         // Health bar, empty for offline members.
         Ui.bar(g, partyLeft + 2, y + 11, width - 6, 7, Ui.HEALTH, online ? health : 0f);
     }

@@ -377,11 +377,11 @@ public final class StorageMenuScreen extends Screen {
             drawCell(g, slot, x, y, BAG_CELL, slot == hovered);
             // held is -1 without a player and so never matches.
             if (k >= 27 && k - 27 == held)
-                g.outline(x, y, BAG_CELL, BAG_CELL, 0xFFF4C76B);
+                g.outline(x, y, BAG_CELL, BAG_CELL, Ui.GOLD);
         }
         // The help text column starts 16 px right of the 162 px wide bag.
         final int tx = x0 + 9 * BAG_CELL + 16, tw = left + windowWidth - 14 - tx;
-        g.text(font, Ui.heading("Your bag"), tx, y0 - 4, 0xFFF4C76B, true);
+        g.text(font, Ui.heading("Your bag"), tx, y0 - 4, Ui.GOLD, true);
         final List<String> help = new ArrayList<>();
         if (bank) {
             help.add("Click or shift-click to store.");
@@ -397,7 +397,7 @@ public final class StorageMenuScreen extends Screen {
         int y = y0 + 10;
         for (final String line : help) {
             for (final FormattedCharSequence wrapped : font.split(Component.literal(line), tw)) {
-                g.text(font, wrapped, tx, y, 0xFFACBBD0, false);
+                g.text(font, wrapped, tx, y, Ui.MUTED, false);
                 y += 10;
             }
         }
@@ -472,7 +472,7 @@ public final class StorageMenuScreen extends Screen {
                 g.pose().popMatrix();
             }
             g.text(font, label, x + 16, getY() + 6,
-                    done ? 0xFF70DB9B : focus ? 0xFFFFE49A : 0xFFF4F9FF, true);
+                    done ? 0xFF70DB9B : focus ? Ui.GOLD_LIGHT : Ui.TEXT, true);
             if (focus && menu.getCarried().isEmpty())
                 g.setTooltipForNextFrame(font, Screen.getTooltipFromItem(minecraft, item),
                         item.getTooltipImage(), mx, my, TOOLTIP);

@@ -196,7 +196,7 @@ public final class WaypointScreen extends PelleniaScreen {
           left + 14,
           top + 100,
           panelWidth - 28,
-          0xFFF4F9FF);
+          Ui.TEXT);
     }
 
     for (int i = 0; i < rows && page * rows + i < points.size(); i++) {

@@ -130,12 +130,11 @@ abstract class AbstractContainerScreenMixin
 
         Font font = Minecraft.getInstance().font;
 
-        // Colours are ARGB ints written as negative decimals. The cancel below stops vanilla from
-        // drawing the labels a second time.
+        // The cancel below stops vanilla from drawing the labels a second time.
         graphics.text(font, ((Screen) (Object) this).getTitle(), titleLabelX, titleLabelY,
-                -735381, false);
+                Ui.GOLD, false);
         graphics.text(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY,
-                -5456944, false);
+                Ui.MUTED, false);
 
         info.cancel();
     }

@@ -8,6 +8,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.pellenia.client.fabric.ClientState;
+import net.pellenia.client.fabric.Ui;
 import net.pellenia.client.protocol.ClientPreferences;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.ChatComponent;
@@ -91,7 +92,7 @@ abstract class ChatComponentMixin
             refreshTrimmedMessages();
             // The first repeat shows " (x2)". The suffix goes on the body, so a timestamp stays at
             // the front.
-            body.append(Component.literal(" (x" + pellenia$repeats + ")").withColor(-7431505));
+            body.append(Component.literal(" (x" + pellenia$repeats + ")").withColor(0xFF8E9AAF));
         }
         else
         {
@@ -118,7 +119,7 @@ abstract class ChatComponentMixin
             if (!own && name.length() >= 3
                     && lower.matches("(?s).*\\b" + Pattern.quote(name.toLowerCase(Locale.ROOT)) + "\\b.*"))
             {
-                body = Component.literal("\u258D").withColor(-735381).append(body);
+                body = Component.literal("\u258D").withColor(Ui.GOLD).append(body);
 
                 // A stacked repeat does not ping again; only the first line of a run plays the
                 // sound.
@@ -139,7 +140,7 @@ abstract class ChatComponentMixin
             {
                 String command = "/aerborneclient waypoint " + match.group(1) + " " + match.group(2) + " " + match.group(3);
                 body.append(Component.literal(" [Track]").withStyle(style -> style
-                        .withColor(-7542547)
+                        .withColor(0xFF8CE8ED)
                         .withClickEvent(new ClickEvent.RunCommand(command))
                         .withHoverEvent(new HoverEvent.ShowText(Component.literal("Make these coordinates your tracked waypoint")))));
             }
@@ -152,7 +153,7 @@ abstract class ChatComponentMixin
 
         // The time the line is added, in 24-hour form, for example "14:05 ".
         return Component.literal(LocalTime.now().format(PELLENIA_TIME) + " ")
-                .withColor(-10655102)
+                .withColor(0xFF5D6A82)
                 .append(body);
     }
 }

@@ -1,5 +1,6 @@
 package net.pellenia.client.fabric.mixin;
 
+import net.pellenia.client.fabric.Ui;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
@@ -21,7 +22,7 @@ abstract class InventoryScreenMixin
         AbstractContainerScreenAccessor screen = (AbstractContainerScreenAccessor) this;
 
         graphics.text(Minecraft.getInstance().font, ((InventoryScreen) (Object) this).getTitle(),
-                screen.pellenia$titleX(), screen.pellenia$titleY(), -735381, false);
+                screen.pellenia$titleX(), screen.pellenia$titleY(), Ui.GOLD, false);
 
         info.cancel();
     }

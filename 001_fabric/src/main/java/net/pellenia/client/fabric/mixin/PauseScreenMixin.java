@@ -138,6 +138,6 @@ abstract class PauseScreenMixin extends Screen
         }
 
         graphics.text(font, note, width / 2 - font.width(note) / 2, top + 188,
-                -5456944, false);
+                Ui.MUTED, false);
     }
 }
