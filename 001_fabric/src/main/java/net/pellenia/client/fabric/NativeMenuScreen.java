@@ -7,7 +7,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
+import java.util.function.BiFunction;
+import java.util.function.IntUnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,15 +19,20 @@ import net.pellenia.client.protocol.ForgeLayout;
 import net.pellenia.client.protocol.IslandTalentGraph;
 import net.pellenia.client.protocol.MenuLayout;
 import net.pellenia.client.protocol.TalentGraph;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.input.InputWithModifiers;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.Style;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.ContainerInput;
@@ -59,8 +67,8 @@ public final class NativeMenuScreen extends Screen {
       List<Integer> nodes,
       List<Integer> connectors,
       List<TalentGraph.Edge> edges,
-      java.util.function.BiFunction<Integer, Integer, MenuLayout.Box> box,
-      java.util.function.IntUnaryOperator lightsAt,
+      BiFunction<Integer, Integer, MenuLayout.Box> box,
+      IntUnaryOperator lightsAt,
       String label) {}
   /**
    * The box function takes a node index and the layout width.
@@ -171,9 +179,9 @@ public final class NativeMenuScreen extends Screen {
         search = new EditBox(font, left + layout.width() - 140, top + 6, 120, 10,
                 Component.literal("Filter this page")) {
             @Override
-            public void extractWidgetRenderState(net.minecraft.client.gui.GuiGraphicsExtractor g,
+            public void extractWidgetRenderState(GuiGraphicsExtractor g,
                                                  int mx, int my, float delta) {
-                g.blitSprite(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED,
+                g.blitSprite(RenderPipelines.GUI_TEXTURED,
                         isFocused() ? Ui.SEARCH_FOCUSED : Ui.SEARCH, getX() - 18, getY() - 4,
                         getWidth() + 22, 18);
                 super.extractWidgetRenderState(g, mx, my, delta);
@@ -237,7 +245,7 @@ public final class NativeMenuScreen extends Screen {
         refresh = false;
     }
 
-    private net.minecraft.client.gui.components.Button arrow(int x, int y, String icon,
+    private Button arrow(int x, int y, String icon,
                                                              String label, Runnable action) {
         return addRenderableWidget(new PelleniaMenuScreen.SpriteButton(x, y, 24, 20,
                 Component.literal(label), Ui.control(icon), 14, true, b -> action.run()));
@@ -291,10 +299,10 @@ public final class NativeMenuScreen extends Screen {
     private static boolean active(ItemStack item) {
         int[] colour = {0xFFFFFFFF};
         item.getHoverName().visit((style, text) -> {
-            if (text.isBlank()) return java.util.Optional.empty();
+            if (text.isBlank()) return Optional.empty();
             colour[0] = style.getColor() == null ? 0xFFFFFFFF : style.getColor().getValue();
-            return java.util.Optional.of(Boolean.TRUE);
-        }, net.minecraft.network.chat.Style.EMPTY);
+            return Optional.of(Boolean.TRUE);
+        }, Style.EMPTY);
         // The value of a style's colour is RGB without alpha, so 0x55FF55 is compared without an
         // alpha byte.
         if (colour[0] == 0x55FF55) return true;
@@ -419,7 +427,7 @@ public final class NativeMenuScreen extends Screen {
         refresh = false;
     }
 
-    private void drawForge(net.minecraft.client.gui.GuiGraphicsExtractor g) {
+    private void drawForge(GuiGraphicsExtractor g) {
         ForgeLayout.Box help = forge.help();
         Ui.inset(g, left + help.x(), top + help.y(), help.width(), help.height());
         List<String> lines = lore(forgeHelp);
@@ -625,7 +633,7 @@ public final class NativeMenuScreen extends Screen {
     return -1;
   }
 
-  private void drawBag(net.minecraft.client.gui.GuiGraphicsExtractor g, int mx, int my) {
+  private void drawBag(GuiGraphicsExtractor g, int mx, int my) {
     int x0 = bagX(), y0 = bagY();
     Ui.inset(g, x0 - 6, y0 - 8, 174, 88);
     int hovered = bagSlotAt(mx, my);
@@ -635,7 +643,7 @@ public final class NativeMenuScreen extends Screen {
       // line up.
       int x = x0 + (k % 9) * 18, y = k < 27 ? y0 + (k / 9) * 18 : y0 + 54 + 4;
       int index = chestSlots + k;
-      g.blitSprite(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED,
+      g.blitSprite(RenderPipelines.GUI_TEXTURED,
           index == hovered ? Ui.SLOT_HOVER : Ui.SLOT, x, y, 18, 18);
       ItemStack item = menu.slots.get(index).getItem();
       if (!item.isEmpty()) {
@@ -755,7 +763,7 @@ public final class NativeMenuScreen extends Screen {
     }
 
     @Override
-    public void extractRenderState(net.minecraft.client.gui.GuiGraphicsExtractor g,
+    public void extractRenderState(GuiGraphicsExtractor g,
                                    int mouseX, int mouseY, float delta) {
         g.pose().pushMatrix();
         g.pose().scale(scale, scale);
@@ -796,7 +804,7 @@ public final class NativeMenuScreen extends Screen {
       ItemStack hover = ItemStack.EMPTY;
       int bagSlot = bagSlotAt(mx, my);
       if (bagSlot < 0) {
-        for (net.minecraft.client.gui.components.events.GuiEventListener child : children())
+        for (GuiEventListener child : children())
           if (child instanceof EntryButton entry && entry.isHovered()) {
             // An empty socket shows the tooltip of its label item instead.
             hover = entry.entry.item().isEmpty()
@@ -812,7 +820,7 @@ public final class NativeMenuScreen extends Screen {
         g.pose().popMatrix();
     }
 
-    public void extractBackground(net.minecraft.client.gui.GuiGraphicsExtractor g,
+    public void extractBackground(GuiGraphicsExtractor g,
                                   int mx, int my, float delta) {
         g.fill(0, 0, width, height, 0x90000000);
     }
@@ -899,7 +907,7 @@ public final class NativeMenuScreen extends Screen {
     return lore(item).stream().anyMatch(line -> line.equals("Click to review this rank."));
     }
 
-    private void drawTree(net.minecraft.client.gui.GuiGraphicsExtractor g) {
+    private void drawTree(GuiGraphicsExtractor g) {
     if (!graph.label().isEmpty()) g.text(font, graph.label(), left + 14, top + 82, Ui.MUTED, false);
     // Unlit edges are drawn first, so a lit one stays on top where two edges share a segment.
     for (boolean drawLit : new boolean[] {false, true}) for (TalentGraph.Edge edge : graph.edges()) {
@@ -929,13 +937,13 @@ public final class NativeMenuScreen extends Screen {
         legend(g, left + 204, y, LOCKED, "Locked");
     }
 
-    private void legend(net.minecraft.client.gui.GuiGraphicsExtractor g, int x, int y,
+    private void legend(GuiGraphicsExtractor g, int x, int y,
                         int colour, String label) {
         g.fill(x, y + 1, x + 7, y + 8, colour);
         g.text(font, label, x + 11, y, Ui.MUTED, false);
     }
 
-    private void badge(net.minecraft.client.gui.GuiGraphicsExtractor g, ItemStack item,
+    private void badge(GuiGraphicsExtractor g, ItemStack item,
                        int x, int y, boolean listing) {
         Ui.icon(g, Ui.SLOT, x, y, 36);
         if (item.isEmpty()) return;
@@ -956,7 +964,7 @@ public final class NativeMenuScreen extends Screen {
         }
     }
 
-    private final class EntryButton extends net.minecraft.client.gui.components.Button {
+    private final class EntryButton extends Button {
         private final Entry entry;
         private final String compactLabel;
         private final boolean nav;
@@ -988,7 +996,7 @@ public final class NativeMenuScreen extends Screen {
         }
 
         @Override
-        protected void extractContents(net.minecraft.client.gui.GuiGraphicsExtractor g,
+        protected void extractContents(GuiGraphicsExtractor g,
                                        int mx, int my, float delta) {
             boolean focus = isHoveredOrFocused();
       // A label marks a tool, navigation or tab control, and header slots draw as a one-line info
@@ -1026,7 +1034,7 @@ public final class NativeMenuScreen extends Screen {
       }
         }
 
-    private void forgeAction(net.minecraft.client.gui.GuiGraphicsExtractor g, boolean focus) {
+    private void forgeAction(GuiGraphicsExtractor g, boolean focus) {
             String name = entry.item().getHoverName().getString();
       boolean confirm = name.startsWith("Confirm");
       List<String> lines = lore(entry.item());
@@ -1049,7 +1057,7 @@ public final class NativeMenuScreen extends Screen {
             }
         }
 
-    private void cell(net.minecraft.client.gui.GuiGraphicsExtractor g, boolean focus) {
+    private void cell(GuiGraphicsExtractor g, boolean focus) {
             Ui.icon(g, focus ? Ui.SLOT_HOVER : Ui.SLOT, getX(), getY(), getWidth());
             g.pose().pushMatrix();
             g.pose().translate(getX() + 2, getY() + 2);
@@ -1060,7 +1068,7 @@ public final class NativeMenuScreen extends Screen {
         g.outline(getX(), getY(), getWidth(), getHeight(), Ui.GOLD);
         }
 
-    private void socket(net.minecraft.client.gui.GuiGraphicsExtractor g, boolean focus) {
+    private void socket(GuiGraphicsExtractor g, boolean focus) {
             ItemStack item = entry.slot().getItem();
       ItemStack label = socketLabels.get(entry.slot().index);
       Ui.inset(g, getX(), getY(), getWidth(), getHeight());
@@ -1088,7 +1096,7 @@ public final class NativeMenuScreen extends Screen {
             g.text(font, font.plainSubstrByWidth(line2, tw), tx, getY() + 31, Ui.MUTED, false);
       }
 
-    private void info(net.minecraft.client.gui.GuiGraphicsExtractor g, boolean focus) {
+    private void info(GuiGraphicsExtractor g, boolean focus) {
       Ui.inset(g, getX(), getY(), getWidth(), getHeight());
       if (focus) g.outline(getX(), getY(), getWidth(), getHeight(), Ui.GOLD_LIGHT);
       g.item(entry.item(), getX() + 2, getY() + 2);
@@ -1105,10 +1113,10 @@ public final class NativeMenuScreen extends Screen {
       } else g.text(font, trimmed(name, room), getX() + 20, getY() + 6, Ui.GOLD, true);
     }
 
-    private void control(net.minecraft.client.gui.GuiGraphicsExtractor g, boolean focus) {
+    private void control(GuiGraphicsExtractor g, boolean focus) {
       // Navigation is never drawn as the active choice.
       boolean on = !nav && active(entry.item());
-      g.blitSprite(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED,
+      g.blitSprite(RenderPipelines.GUI_TEXTURED,
           Ui.BUTTON.get(true, focus || on), getX(), getY(), getWidth(), getHeight());
       if (on) g.outline(getX(), getY(), getWidth(), getHeight(), Ui.GOLD);
       Identifier icon = nav ? navIcon(compactLabel) : null;
@@ -1133,7 +1141,7 @@ public final class NativeMenuScreen extends Screen {
           on ? Ui.GOLD : focus ? Ui.GOLD_LIGHT : Ui.TEXT, true);
         }
 
-    private void row(net.minecraft.client.gui.GuiGraphicsExtractor g, boolean focus) {
+    private void row(GuiGraphicsExtractor g, boolean focus) {
             Matcher match = RANK.matcher(entry.item().getHoverName().getString());
             // Shading parity uses only the digits of the place, and the "0" prefix gives 0 when
             // there are none. For example, "#7" is odd and gets the lighter shade, and "?" counts
@@ -1166,7 +1174,7 @@ public final class NativeMenuScreen extends Screen {
           Ui.GOLD, false);
         }
 
-    private void node(net.minecraft.client.gui.GuiGraphicsExtractor g, boolean focus) {
+    private void node(GuiGraphicsExtractor g, boolean focus) {
             boolean isReady = ready(entry.item());
             int ranks = rank(entry.item());
       int colour = isReady ? READY : ranks > 0 ? Ui.GOLD : LOCKED;

@@ -1,13 +1,19 @@
 package net.pellenia.client.fabric;
 
+import java.util.List;
+import java.util.UUID;
+
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 
+import net.pellenia.client.fabric.mixin.AbstractContainerScreenAccessor;
+import net.pellenia.client.protocol.ClientPreferences;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientConfigurationConnectionEvents;
@@ -15,9 +21,14 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.client.screen.v1.Screens;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
@@ -97,7 +108,7 @@ public final class PelleniaClient implements ClientModInitializer {
             vanilla.extractRenderState(graphics, deltaTracker);
         });
         // Vanilla bars are skipped while the Pellenia HUD draws its own replacement.
-        var hidden = java.util.List.of(VanillaHudElements.HEALTH_BAR, VanillaHudElements.FOOD_BAR,
+        var hidden = List.of(VanillaHudElements.HEALTH_BAR, VanillaHudElements.FOOD_BAR,
             VanillaHudElements.ARMOR_BAR, VanillaHudElements.EXPERIENCE_LEVEL, VanillaHudElements.INFO_BAR);
         for (var element : hidden) {
             HudElementRegistry.replaceElement(element, vanilla -> (graphics, deltaTracker) -> {
@@ -113,21 +124,21 @@ public final class PelleniaClient implements ClientModInitializer {
         }
         // State is reset during the configuration phase as well as on play init.
         ClientConfigurationConnectionEvents.INIT.register((handler, client) -> ClientState.reset());
-        net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents.CLIENT_STARTED.register(client -> DefaultServer.seed(client));
+        ClientLifecycleEvents.CLIENT_STARTED.register(client -> DefaultServer.seed(client));
         HudElementRegistry.attachElementBefore(VanillaHudElements.CHAT,
             Identifier.parse("pellenia_client:hud"), (graphics, deltaTracker) -> PelleniaHud.draw(graphics));
-        net.fabricmc.fabric.api.client.screen.v1.ScreenEvents.AFTER_INIT.register((client, screen, width, height) -> {
+        ScreenEvents.AFTER_INIT.register((client, screen, width, height) -> {
             PelleniaMenus.opened(screen);
             // The search field is added only to plain container screens, and only while tools are
             // available. The accessor supplies the panel's left, top and width.
-            if (screen instanceof net.minecraft.client.gui.screens.inventory.ContainerScreen chest && available()) {
-                var at = (net.pellenia.client.fabric.mixin.AbstractContainerScreenAccessor) chest;
+            if (screen instanceof ContainerScreen chest && available()) {
+                var at = (AbstractContainerScreenAccessor) chest;
                 PelleniaMenus.addSearch(chest, at.pellenia$left(), at.pellenia$top(), at.pellenia$width());
             }
-            if (screen instanceof net.minecraft.client.gui.screens.TitleScreen) {
+            if (screen instanceof TitleScreen) {
                 // The button's right edge sits 8 pixels from the screen edge. For example, with a
                 // width of 854 it spans x 726 to 846 at y 8.
-                net.fabricmc.fabric.api.client.screen.v1.Screens.getWidgets(screen).add(net.minecraft.client.gui.components.Button.builder(net.minecraft.network.chat.Component.literal("Client appearance"), button -> client.gui.setScreen(new AppearanceScreen(screen))).bounds(width - 128, 8, 120, 20).build());
+                Screens.getWidgets(screen).add(Button.builder(Component.literal("Client appearance"), button -> client.gui.setScreen(new AppearanceScreen(screen))).bounds(width - 128, 8, 120, 20).build());
             }
         });
 
@@ -208,8 +219,8 @@ public final class PelleniaClient implements ClientModInitializer {
         int x = IntegerArgumentType.getInteger(context, "x");
         int y = IntegerArgumentType.getInteger(context, "y");
         int z = IntegerArgumentType.getInteger(context, "z");
-        var point = new net.pellenia.client.protocol.ClientPreferences.Waypoint(
-            java.util.UUID.randomUUID().toString(), scope, "Chat " + x + " " + z, x, Math.max(-2048, Math.min(2048, y)), z);
+        var point = new ClientPreferences.Waypoint(
+            UUID.randomUUID().toString(), scope, "Chat " + x + " " + z, x, Math.max(-2048, Math.min(2048, y)), z);
         // The new waypoint becomes the tracked one and is saved right away.
         p.waypoints.add(point); p.tracked = point.id(); ClientState.save();
         context.getSource().sendFeedback(Component.literal("Tracking waypoint at " + x + ", " + point.y() + ", " + z + "."));

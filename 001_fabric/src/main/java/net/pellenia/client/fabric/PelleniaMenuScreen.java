@@ -131,7 +131,7 @@ public final class PelleniaMenuScreen extends Screen {
         addRenderableWidget(new SpriteButton(width / 2 - closeWidth / 2, footer, closeWidth, BUTTON_HEIGHT, Component.literal("Back to game"), null, 0, false, button -> onClose()));
     }
 
-    private static Tooltip tooltip(String text) { return Tooltip.create(Component.literal(text), java.util.Optional.empty(), TOOLTIP_STYLE); }
+    private static Tooltip tooltip(String text) { return Tooltip.create(Component.literal(text), Optional.empty(), TOOLTIP_STYLE); }
 
     private void open(Destination destination) {
         // Commands starting with "@" open client screens with this screen as parent and never

@@ -1,19 +1,30 @@
 package net.pellenia.client.fabric;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import net.fabricmc.fabric.api.client.screen.v1.Screens;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
+import net.minecraft.client.renderer.RenderPipelines;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.ItemLore;
 
 /** Menu-shell chrome around Pellenia's existing chest-based plugin GUIs. */
 public final class PelleniaMenus {
@@ -37,7 +48,7 @@ public final class PelleniaMenus {
      * screen alive.
      */
     private static final Map<Screen, Boolean> SKINNED =
-            Collections.synchronizedMap(new java.util.WeakHashMap<>());
+            Collections.synchronizedMap(new WeakHashMap<>());
     /**
      * Only one pending tag exists at a time; a second tag before the first screen opens replaces
      * it.
@@ -48,7 +59,7 @@ public final class PelleniaMenus {
 
     /** Screens that keep the classic look and are never replaced by a native menu. */
     static final Map<Screen, Boolean> CLASSIC =
-            Collections.synchronizedMap(new java.util.WeakHashMap<>());
+            Collections.synchronizedMap(new WeakHashMap<>());
 
     /**
      * Pairing is by exact title text, so two menus sharing a title cannot be told apart.
@@ -84,13 +95,13 @@ public final class PelleniaMenus {
     }
 
     /** Companion kinds that keep the plain server menu; they still get the Pellenia panel. */
-    private static final java.util.List<String> SLOT_MENUS =
-            java.util.List.of("RecipeStudio", "StudioUi", "ContentEditor", "StaffManager");
+    private static final List<String> SLOT_MENUS =
+            List.of("RecipeStudio", "StudioUi", "ContentEditor", "StaffManager");
 
     /** Companion kinds whose slots hold stored/inventory items — they get the dedicated storage
      *  menu. The rest use the native menu screen. */
-    private static final java.util.List<String> STORAGE_MENUS =
-            java.util.List.of("BankService", "BankHolder", "TradeManager", "CharacterEquipmentService", "RunLoot");
+    private static final List<String> STORAGE_MENUS =
+            List.of("BankService", "BankHolder", "TradeManager", "CharacterEquipmentService", "RunLoot");
 
     /** Re-skins in place; when the native redesign is enabled this replaces the generic look
      *  with the storage or native menu variant for the companion kind. */
@@ -130,7 +141,7 @@ public final class PelleniaMenus {
     /** Maps an arrow or barrier control in a chest layout to Pellenia's navigation glyph, or null. */
     public static Identifier navigation(ItemStack item) {
         if (!item.is(Items.ARROW) && !item.is(Items.BARRIER)) return null;
-        String name = item.getHoverName().getString().toLowerCase(java.util.Locale.ROOT);
+        String name = item.getHoverName().getString().toLowerCase(Locale.ROOT);
         // A barrier maps only to close. Any other barrier returns null rather than falling through
         // to the arrow checks.
         if (item.is(Items.BARRIER)) return name.contains("close") ? Ui.control("close") : null;
@@ -147,20 +158,20 @@ public final class PelleniaMenus {
      *  occupied menu slots stay on small raised cells. */
     public static void background(GuiGraphicsExtractor g, ContainerScreen screen,
                                   int left, int top, int width, int height) {
-        net.minecraft.client.gui.Font font = Minecraft.getInstance().font;
+        Font font = Minecraft.getInstance().font;
         // The panel extends 6 px on each side, 8 px above and 6 px below the container area.
         Ui.window(g, left - 6, top - 8, width + 12, height + 14);
         // MAX_VALUE means no active player slot was found, so no divider is drawn.
         int dividerY = Integer.MAX_VALUE;
         for (var slot : screen.getMenu().slots) {
             if (!slot.isActive()) continue;
-            boolean player = slot.container instanceof net.minecraft.world.entity.player.Inventory;
+            boolean player = slot.container instanceof Inventory;
             // The divider sits 14 px above the topmost player-inventory slot.
             if (player) dividerY = Math.min(dividerY, top + slot.y - 14);
             // Empty and filler menu slots get no cell so the panel shows through. Player slots
             // always get one.
             if (player || (!slot.getItem().isEmpty() && !filler(slot.getItem())))
-                g.blitSprite(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED, Ui.SLOT,
+                g.blitSprite(RenderPipelines.GUI_TEXTURED, Ui.SLOT,
                         left + slot.x - 1, top + slot.y - 1, 18, 18);
         }
         if (dividerY != Integer.MAX_VALUE) {
@@ -187,7 +198,7 @@ public final class PelleniaMenus {
         // unrated items.
         int colour = rarityColour(item);
         for (int i = 0; i < RARITY_COLOURS.length; i++)
-            if (colour == RARITY_COLOURS[i]) return RARITIES[i].toLowerCase(java.util.Locale.ROOT);
+            if (colour == RARITY_COLOURS[i]) return RARITIES[i].toLowerCase(Locale.ROOT);
         return null;
     }
 
@@ -195,11 +206,11 @@ public final class PelleniaMenus {
      *  whose lore contains a "click to" hint are actions, not catalogue entries, and get 0. */
     public static int rarityColour(ItemStack item) {
         if (item.isEmpty() || filler(item)) return 0;
-        net.minecraft.world.item.component.ItemLore lore =
-                item.get(net.minecraft.core.component.DataComponents.LORE);
+        ItemLore lore =
+                item.get(DataComponents.LORE);
         if (lore == null) return 0;
         for (Component line : lore.lines()) {
-            String plain = line.getString().toLowerCase(java.util.Locale.ROOT);
+            String plain = line.getString().toLowerCase(Locale.ROOT);
             // Scans every line first, so a "click to" hint anywhere overrides a rarity line that
             // appears earlier.
             if (plain.contains("click to")) return 0;
@@ -207,7 +218,7 @@ public final class PelleniaMenus {
         for (Component line : lore.lines()) {
             String plain = line.getString().strip();
             // Only fully upper-case lines count, so "Rare find" is ignored.
-            if (plain.isEmpty() || !plain.equals(plain.toUpperCase(java.util.Locale.ROOT))) continue;
+            if (plain.isEmpty() || !plain.equals(plain.toUpperCase(Locale.ROOT))) continue;
             for (int i = 0; i < RARITIES.length; i++)
                 if (plain.equals(RARITIES[i]) || plain.startsWith(RARITIES[i] + " "))
                     return i == RARITIES.length - 1 ? 0 : RARITY_COLOURS[i];
@@ -246,11 +257,11 @@ public final class PelleniaMenus {
         {"skill", "skills/adventurer"}, {"talent", "skills/adventurer"}, {"adventurer", "skills/adventurer"}};
 
     public static Identifier menuIcon(String name) {
-        String lower = name.toLowerCase(java.util.Locale.ROOT);
+        String lower = name.toLowerCase(Locale.ROOT);
         // First hit wins. "Workshop" resolves to smithing because "workshop" precedes "shop".
         for (String[] entry : MENU_ICONS)
             if (lower.contains(entry[0]))
-                return net.pellenia.client.fabric.Ui.sprite(entry[1]);
+                return Ui.sprite(entry[1]);
         return null;
     }
 
@@ -258,10 +269,10 @@ public final class PelleniaMenus {
 
     /** One search box per container screen. */
     private static final Map<Screen, EditBox> SEARCH =
-            Collections.synchronizedMap(new java.util.WeakHashMap<>());
+            Collections.synchronizedMap(new WeakHashMap<>());
 
     static void addSearch(ContainerScreen screen, int left, int top, int width) {
-        net.minecraft.client.gui.Font font = Minecraft.getInstance().font;
+        Font font = Minecraft.getInstance().font;
         // A 74 px box whose right edge sits 22 px inside the panel, 27 px above the content top.
         EditBox box = new EditBox(font, left + width - 96, top - 27, 74, 12,
                 Component.literal("Search")) {
@@ -269,7 +280,7 @@ public final class PelleniaMenus {
             public void extractWidgetRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float delta) {
                 // The backdrop starts 24 px left of the text for the icon and is 30 px wider than
                 // the box.
-                g.blitSprite(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED,
+                g.blitSprite(RenderPipelines.GUI_TEXTURED,
                         isFocused() ? Ui.SEARCH_FOCUSED : Ui.SEARCH, getX() - 24, getY() - 5,
                         getWidth() + 30, 20);
                 super.extractWidgetRenderState(g, mouseX, mouseY, delta);
@@ -298,13 +309,13 @@ public final class PelleniaMenus {
         // While a query is active, empty and filler slots are hidden too.
         if (item.isEmpty() || filler(item)) return true;
         // The query is stripped, but names and lore are not, so "sword" matches "Iron Sword".
-        String query = box.getValue().toLowerCase(java.util.Locale.ROOT).strip();
-        if (item.getHoverName().getString().toLowerCase(java.util.Locale.ROOT).contains(query))
+        String query = box.getValue().toLowerCase(Locale.ROOT).strip();
+        if (item.getHoverName().getString().toLowerCase(Locale.ROOT).contains(query))
             return false;
-        net.minecraft.world.item.component.ItemLore lore =
-                item.get(net.minecraft.core.component.DataComponents.LORE);
+        ItemLore lore =
+                item.get(DataComponents.LORE);
         if (lore != null) for (Component line : lore.lines())
-            if (line.getString().toLowerCase(java.util.Locale.ROOT).contains(query)) return false;
+            if (line.getString().toLowerCase(Locale.ROOT).contains(query)) return false;
         return true;
     }
 
@@ -314,7 +325,7 @@ public final class PelleniaMenus {
     public static int lockIndex(Slot slot) {
         // This is the inventory's own slot index, not the menu index, so a lock follows the same
         // inventory slot in every menu.
-        return slot != null && slot.container instanceof net.minecraft.world.entity.player.Inventory
+        return slot != null && slot.container instanceof Inventory
                 ? slot.getContainerSlot() : -1;
     }
 
@@ -334,13 +345,13 @@ public final class PelleniaMenus {
     public static void toggleLock(Slot slot) {
         int index = lockIndex(slot);
         if (index < 0) return;
-        java.util.Set<Integer> locked = ClientState.preferences.lockedSlots;
+        Set<Integer> locked = ClientState.preferences.lockedSlots;
         // Remove-or-add toggles. Remove returns false when the index was not locked.
         if (!locked.remove(index)) locked.add(index);
         // Each toggle is saved immediately.
         ClientState.save();
-        Minecraft.getInstance().getSoundManager().play(net.minecraft.client.resources.sounds.SimpleSoundInstance
-                .forUI(net.minecraft.sounds.SoundEvents.NOTE_BLOCK_HAT, locked.contains(index) ? 1.4F : 0.8F));
+        Minecraft.getInstance().getSoundManager().play(SimpleSoundInstance
+                .forUI(SoundEvents.NOTE_BLOCK_HAT, locked.contains(index) ? 1.4F : 0.8F));
     }
 
     /** The little brass padlock pinned to a locked slot's corner. */
@@ -356,9 +367,9 @@ public final class PelleniaMenus {
 
     public static void navigationButton(GuiGraphicsExtractor g, Identifier icon, int x, int y) {
         // An 18×18 button behind a 14×14 icon inset by 2 px.
-        g.blitSprite(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED,
+        g.blitSprite(RenderPipelines.GUI_TEXTURED,
                 Ui.BUTTON.get(true, false), x - 1, y - 1, 18, 18);
-        g.blitSprite(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED,
+        g.blitSprite(RenderPipelines.GUI_TEXTURED,
                 icon, x + 1, y + 1, 14, 14);
     }
 }

@@ -1,5 +1,15 @@
 package net.pellenia.client.fabric;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+
 /** Entity-linked combat plates: a name row and a segmented health bar for the entities the
  *  server sends plates for. */
 public final class PelleniaNameplates {
@@ -13,14 +23,14 @@ public final class PelleniaNameplates {
     private PelleniaNameplates() {}
 
     private static PlatesPayload indexed;
-    private static java.util.Map<Integer, PlatesPayload.Plate> byId = java.util.Map.of();
+    private static Map<Integer, PlatesPayload.Plate> byId = Map.of();
 
     /** The plate — name row plus segmented bar — for an entity, or null when no plate should show. */
-    public static net.minecraft.network.chat.Component[] lines(net.minecraft.world.entity.Entity entity, double distanceSquared) {
+    public static Component[] lines(Entity entity, double distanceSquared) {
         PlatesPayload plates = ClientState.plates;
         if (plates == null || !ClientState.preferences.target
                 || distanceSquared > RANGE_SQUARED) return null;
-        if (!(entity instanceof net.minecraft.world.entity.LivingEntity living)
+        if (!(entity instanceof LivingEntity living)
                 || !living.isAlive() || living.isInvisible()) return null;
         PlatesPayload.Plate plate = plate(entity.getId());
         // NPC plates never get a combat plate here.
@@ -32,19 +42,19 @@ public final class PelleniaNameplates {
         // Any living health shows at least one segment: 0.4/20 rounds to 0, then becomes 1. 15/20
         // gives 7.5, which rounds to 8.
         int filled = health <= 0 ? 0 : Math.max(1, Math.round(fraction * SEGMENTS));
-        net.minecraft.network.chat.MutableComponent bar = net.minecraft.network.chat.Component.empty()
-                .append(net.minecraft.network.chat.Component.literal("■".repeat(filled)).withColor(0xD9534F))
-                .append(net.minecraft.network.chat.Component.literal("■".repeat(SEGMENTS - filled)).withColor(
+        MutableComponent bar = Component.empty()
+                .append(Component.literal("■".repeat(filled)).withColor(0xD9534F))
+                .append(Component.literal("■".repeat(SEGMENTS - filled)).withColor(
                         0x3A4152))
-                .append(net.minecraft.network.chat.Component.literal(" " + PelleniaHud.number(health))
+                .append(Component.literal(" " + PelleniaHud.number(health))
                         .withColor(0xC8CDD8));
         if (ClientState.preferences.plateEffects) {
-            net.minecraft.network.chat.Component effects = PelleniaEffects.plateLine(
+            Component effects = PelleniaEffects.plateLine(
                     PelleniaEffects.on(living), PLATE_EFFECTS);
             if (effects != null)
-                bar.append(net.minecraft.network.chat.Component.literal("  ")).append(effects);
+                bar.append(Component.literal("  ")).append(effects);
         }
-        return new net.minecraft.network.chat.Component[] {name(plate), bar};
+        return new Component[] {name(plate), bar};
     }
 
     static PlatesPayload.Plate plate(int entityId) {
@@ -53,7 +63,7 @@ public final class PelleniaNameplates {
         // Rebuilt only when a different payload object arrives; the check is by reference, not
         // contents.
         if (plates != indexed) {
-            java.util.Map<Integer, PlatesPayload.Plate> map = new java.util.HashMap<>();
+            Map<Integer, PlatesPayload.Plate> map = new HashMap<>();
             // When entity ids repeat, the later plate wins.
             for (PlatesPayload.Plate plate : plates.plates()) map.put(plate.entityId(), plate);
             byId = map;
@@ -65,7 +75,7 @@ public final class PelleniaNameplates {
     /** Plate names: a leading [tag] stays in the calm tag colour, the name takes the rank's
      *  colour, and raw section codes are stripped first — they would print as literal "§f"
      *  text, hex legacy form included. */
-    static net.minecraft.network.chat.MutableComponent name(PlatesPayload.Plate plate) {
+    static MutableComponent name(PlatesPayload.Plate plate) {
         // Six-digit hex runs, with or without '#', are removed first, so a single-code pass
         // cannot take only their first digit. A second pass removes single lower-case codes.
         String text = plate.name().replaceAll("§#?[0-9a-fA-F]{6}", "")
@@ -73,15 +83,15 @@ public final class PelleniaNameplates {
         // Boss outranks elite, and elite outranks NPC.
         int colour = plate.boss() ? 0xC9A2FF
                 : plate.elite() ? 0xF4C76B : plate.npc() ? 0x8FD3FF : 0xF2F2F2;
-        net.minecraft.network.chat.MutableComponent name = net.minecraft.network.chat.Component.empty();
+        MutableComponent name = Component.empty();
         // Split a leading [bracketed tag] off so it keeps the tag colour while the name takes the rank colour.
-        java.util.regex.Matcher tag = java.util.regex.Pattern.compile("^(\\[[^\\]]*\\])\\s*").matcher(text);
+        Matcher tag = Pattern.compile("^(\\[[^\\]]*\\])\\s*").matcher(text);
         // Only a tag at the very start counts. Whitespace after it is consumed and replaced by one
         // space.
         if (tag.find()) {
-            name.append(net.minecraft.network.chat.Component.literal(tag.group(1) + " ").withColor(0x9AA3B5));
+            name.append(Component.literal(tag.group(1) + " ").withColor(0x9AA3B5));
             text = text.substring(tag.end());
         }
-        return name.append(net.minecraft.network.chat.Component.literal(text).withColor(colour));
+        return name.append(Component.literal(text).withColor(colour));
     }
 }
