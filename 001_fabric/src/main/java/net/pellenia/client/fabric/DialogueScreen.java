@@ -173,8 +173,7 @@ public final class DialogueScreen extends Screen {
             return true;
         }
         if (key >= GLFW.GLFW_KEY_1 && key <= GLFW.GLFW_KEY_5) {
-            int number = key - GLFW.GLFW_KEY_1 + 1;
-            answer(number);
+            answer(key - GLFW.GLFW_KEY_1 + 1);
             return true;
         }
         return super.keyPressed(event);

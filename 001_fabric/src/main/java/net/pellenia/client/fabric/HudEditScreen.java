@@ -4,7 +4,6 @@ import java.util.List;
 
 import net.pellenia.client.protocol.ClientPreferences;
 import net.pellenia.client.protocol.HudLayout;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
@@ -142,7 +141,6 @@ public final class HudEditScreen extends Screen
     public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float frameTime)
     {
         extractBackground(g, mx, my, frameTime);
-        Minecraft mc = minecraft;
         ClientPreferences p = prefs();
         // While dragging, the highlight stays on the dragged element even if the cursor moves
         // ahead of it.
@@ -151,7 +149,7 @@ public final class HudEditScreen extends Screen
         for(HudElements.Element e : HudElements.ALL)
         {
             int[] b = HudElements.bounds(e, p, width, height);
-            if(e.visible(p)) HudElements.draw(g, mc, p, e, true);
+            if(e.visible(p)) HudElements.draw(g, minecraft, p, e, true);
             else
             {
                 // Hidden is not deleted. The editor still names the element and keeps it re-enableable.

@@ -112,7 +112,7 @@ public final class NativeMenuScreen extends Screen {
     NativeMenuScreen(ContainerScreen chest, String kind) {
         super(chest.getTitle());
         this.chest = chest;
-        this.menu = (ChestMenu) chest.getMenu();
+        this.menu = chest.getMenu();
         // Player inventory slots start right after the chest slots.
         this.chestSlots = menu.getRowCount() * 9;
         this.auctionBrowse = MenuLayout.auctionBrowse(kind, title.getString(), chestSlots);
@@ -884,7 +884,7 @@ public final class NativeMenuScreen extends Screen {
         long of = Long.parseLong(m.group(2).replace(",", ""));
                 // A zero or negative total is skipped rather than dividing by it.
                 if (of <= 0) continue;
-                return Math.min(1f, (float) have / (float) of);
+                return Math.min(1f, (float) have / of);
             } catch (NumberFormatException ignored) {}
         }
         return -1f;

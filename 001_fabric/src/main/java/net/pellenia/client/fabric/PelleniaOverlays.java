@@ -42,7 +42,7 @@ final class PelleniaOverlays {
      * The quest panels. Returns the y just below the last panel, or the given
      * y when nothing was drawn.
      */
-    static int panels(GuiGraphicsExtractor g, Font font, int ex, int y,
+    static int panels(GuiGraphicsExtractor g, Font font, int x, int y,
                       HudPayload server, ClientPreferences p) {
         // With no payload there is nothing to show, and the caller's y comes back unchanged.
         if (server == null) return y;
@@ -65,18 +65,17 @@ final class PelleniaOverlays {
         // under the title. For example, a one-line title and 3 body lines give 10 + 12 + 30 = 52.
         int height = 10 + (server.overlayTitle().isEmpty() ? 0 : header.size() * 10 + 2)
                 + body.size() * 10;
-        int ox = ex;
-        PelleniaHud.box(g, ox, y, pw, height, p);
+        PelleniaHud.box(g, x, y, pw, height, p);
         int yy = y + 6;
         if (!server.overlayTitle().isEmpty()) {
             for (var line : header) {
-                g.text(font, line, ox + 8, yy, p.theme.accent, false);
+                g.text(font, line, x + 8, yy, p.theme.accent, false);
                 yy += 10;
             }
             yy += 2;
         }
         for (var line : body) {
-            g.text(font, line, ox + 8, yy, TEXT, false);
+            g.text(font, line, x + 8, yy, TEXT, false);
             yy += 10;
         }
         // Leave a 6 px gap under this panel for whatever is stacked next.

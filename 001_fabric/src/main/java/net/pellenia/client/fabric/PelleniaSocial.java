@@ -48,14 +48,13 @@ final class PelleniaSocial {
     }
 
     /** The party panel; returns the height it used, 0 when there is no party. */
-    static int party(GuiGraphicsExtractor g, Font font, int px, int startY,
+    static int party(GuiGraphicsExtractor g, Font font, int px, int py,
                      ClientPreferences p, List<FeedPayloads.Member> members) {
         if (members.isEmpty()) return 0;
         int w = 140;
         int rows = members.size();
         // 4 px of top padding, 20 px per member row and 2 px at the bottom.
         int h = 6 + rows * 20;
-        int py = startY;
         PelleniaHud.box(g, px, py, w, h, p);
         int yy = py + 4;
         for (var m : members) {
@@ -119,8 +118,7 @@ final class PelleniaSocial {
         // Toasts expire 4.5 s after arrival.
         toasts.removeIf(s -> now - s.born() > TOAST_NANOS);
         Collection<Shown> shown = toasts;
-        boolean any = !toasts.isEmpty();
-        if (!any) {
+        if (toasts.isEmpty()) {
             if (!editorPreview) return false;
             // Idle with the editor open — show sample toasts for layout.
             shown = List.of(

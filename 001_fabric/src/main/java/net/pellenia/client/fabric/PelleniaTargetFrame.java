@@ -115,8 +115,8 @@ public final class PelleniaTargetFrame {
         // ray are still tested.
         AABB sweep = camera.getBoundingBox().expandTowards(view.scale(RANGE)).inflate(1.0);
         EntityHitResult hit = ProjectileUtil.getEntityHitResult(camera, eye, end, sweep,
-                entity -> entity instanceof LivingEntity && entity.isPickable()
-                        && shown(mc, (LivingEntity) entity), reach);
+                entity -> entity instanceof LivingEntity living && entity.isPickable()
+                        && shown(mc, living), reach);
         return hit != null && hit.getEntity() instanceof LivingEntity living ? living : null;
     }
 

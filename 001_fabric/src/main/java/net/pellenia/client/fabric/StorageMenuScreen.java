@@ -62,7 +62,7 @@ public final class StorageMenuScreen extends Screen {
     StorageMenuScreen(final ContainerScreen chest, final String kind) {
         super(chest.getTitle());
         this.chest = chest;
-        this.menu = (ChestMenu) (Object) chest.getMenu();
+        this.menu = chest.getMenu();
         this.rows = menu.getRowCount();
         // Chest slots are 0 to chestSlots - 1. The player's 27 main slots follow, then the 9
         // hotbar slots, and slotAt and drawBag both rely on this order.
@@ -115,7 +115,7 @@ public final class StorageMenuScreen extends Screen {
             if (cell(i) == Cell.ITEM) footer.add(i);
         // Ceiling division into rows of three buttons: 0 buttons give 0 rows and 4 give 2.
         final int footerRows = (footer.size() + 2) / 3;
-        windowWidth = Math.max(238, 420);
+        windowWidth = 420;
         // For 4 grid rows and 2 footer rows this is 30 + 88 + 10 + 48 + 8 + 96 + 10 = 290.
         windowHeight = 30 + gridRows * CELL + 10 + footerRows * 24 + 8 + BAG + 10;
         final int realWidth = minecraft.getWindow().getGuiScaledWidth();
