@@ -44,17 +44,17 @@ public final class HudElements {
     static final List<Element> ALL = List.of(
         new Element("player", "Player frame", at(HudLayout.Anchor.TOP_LEFT, 4, 4, 0.75F), new int[] {184, 62}, null,
             (g,mc,p,preview) -> PelleniaHud.player(g, mc, p)),
-        new Element("target", "Target frame", at(HudLayout.Anchor.TOP_LEFT, 146, 4, 0.75F), new int[] {184, 69}, new Switch(p -> p.targetFrame, (p,v) -> p.targetFrame = v), PelleniaTargetFrame::paint),
+        new Element("target", "Target frame", at(HudLayout.Anchor.TOP_LEFT, 146, 4, 0.75F), new int[] {PelleniaTargetFrame.WIDTH, 69}, new Switch(p -> p.targetFrame, (p,v) -> p.targetFrame = v), PelleniaTargetFrame::paint),
         new Element("party", "Party frames", at(HudLayout.Anchor.TOP_LEFT, 4, 56, 0.75F), new int[] {140, 66}, new Switch(p -> p.partyFrames, (p,v) -> p.partyFrames = v), (g,mc,p,preview) -> PelleniaSocial.party(g, mc.font, 0, 0, p, PelleniaSocial.members(preview)) > 0),
-        new Element("minimap", "Minimap", at(HudLayout.Anchor.TOP_RIGHT, -4, 4, 0.8F), new int[] {84, 84}, new Switch(p -> p.minimap, (p,v) -> p.minimap = v), (g,mc,p,preview) -> PelleniaOverlays.minimapElement(g, mc, p.trackedFor(ClientState.scope()).orElse(null))),
-        new Element("compass", "Compass", at(HudLayout.Anchor.TOP_RIGHT, -4, 74, 0.8F), new int[] {86, 16}, new Switch(p -> p.compass, (p,v) -> p.compass = v), (g,mc,p,preview) -> PelleniaOverlays.compassElement(g, mc, p.trackedFor(ClientState.scope()).orElse(null))),
+        new Element("minimap", "Minimap", at(HudLayout.Anchor.TOP_RIGHT, -4, 4, 0.8F), new int[] {PelleniaOverlays.MAP_SIZE, PelleniaOverlays.MAP_SIZE}, new Switch(p -> p.minimap, (p,v) -> p.minimap = v), (g,mc,p,preview) -> PelleniaOverlays.minimapElement(g, mc, p.trackedFor(ClientState.scope()).orElse(null))),
+        new Element("compass", "Compass", at(HudLayout.Anchor.TOP_RIGHT, -4, 74, 0.8F), new int[] {PelleniaOverlays.COMPASS_WIDTH, PelleniaOverlays.COMPASS_HEIGHT}, new Switch(p -> p.compass, (p,v) -> p.compass = v), (g,mc,p,preview) -> PelleniaOverlays.compassElement(g, mc, p.trackedFor(ClientState.scope()).orElse(null))),
         new Element("coordinates", "Coordinates", at(HudLayout.Anchor.TOP_RIGHT, -4, 89, 0.8F), new int[] {90, 16}, new Switch(p -> p.coordinates, (p,v) -> p.coordinates = v), (g,mc,p,preview) -> PelleniaHud.coordinates(g, mc, p)),
         new Element("effects", "Buffs and debuffs", at(HudLayout.Anchor.TOP_RIGHT, -76, 4, 0.85F), new int[] {102, 25}, new Switch(p -> p.effects, (p,v) -> p.effects = v), PelleniaExtras::buffs),
         new Element("objectives", "Objectives", at(HudLayout.Anchor.TOP_RIGHT, -4, 106, 0.7F), new int[] {184, 60}, null, PelleniaHud::objectives),
         new Element("session", "Session rates", at(HudLayout.Anchor.BOTTOM_RIGHT, -4, -32, 0.75F), new int[] {170, 18}, new Switch(p -> p.session, (p,v) -> p.session = v), (g,mc,p,preview) -> PelleniaExtras.session(g, mc.font, p, preview)),
         new Element("gear", "Gear durability", at(HudLayout.Anchor.BOTTOM_RIGHT, -4, -4, 0.8F), new int[] {126, 26}, new Switch(p -> p.durability, (p,v) -> p.durability = v), PelleniaHud::gear),
-        new Element("toasts", "Toasts", at(HudLayout.Anchor.TOP, 0, 62, 0.85F), new int[] {240, 34}, null, (g,mc,p,preview) -> PelleniaSocial.toasts(g, mc, preview)),
-        new Element("alerts", "Notices and skill XP", at(HudLayout.Anchor.BOTTOM, 0, -58, 0.85F), new int[] {240, 42}, null, (g,mc,p,preview) -> PelleniaOverlays.alerts(g, mc, ClientState.hud, p, preview))
+        new Element("toasts", "Toasts", at(HudLayout.Anchor.TOP, 0, 62, 0.85F), new int[] {PelleniaSocial.TOAST_WIDTH, PelleniaSocial.TOAST_HEIGHT}, null, (g,mc,p,preview) -> PelleniaSocial.toasts(g, mc, preview)),
+        new Element("alerts", "Notices and skill XP", at(HudLayout.Anchor.BOTTOM, 0, -58, 0.85F), new int[] {PelleniaOverlays.ALERT_WIDTH, 42}, null, (g,mc,p,preview) -> PelleniaOverlays.alerts(g, mc, ClientState.hud, p, preview))
     );
     /**
      * Linear scan over ALL; returns null for an unknown id.

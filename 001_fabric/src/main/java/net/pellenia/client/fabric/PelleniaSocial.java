@@ -145,8 +145,8 @@ final class PelleniaSocial {
             int tw = Math.max(190, Math.max(mc.font.width(title), mc.font.width(body)) + 52);
             tw = Math.min(tw, TOAST_WIDTH);
             if (mc.font.width(body) > tw - 52) body = Ui.fit(mc.font, body, tw - 52);
-            // 120 is half of TOAST_WIDTH, which centres the card in the tracked box.
-            int tx = 120 - tw / 2;
+            // Centres the card in the tracked box.
+            int tx = TOAST_WIDTH / 2 - tw / 2;
             int slide = Math.round((1f - rise) * 12f);
             // While rising, the toast starts 12 px above its slot and settles down into it.
             int y = drawn - slide;

@@ -73,10 +73,9 @@ public final class PelleniaTargetFrame {
             return null;
         }
         Entity held = mc.level.getEntity(lastId);
-        // 1_024.0 is RANGE squared (32 × 32), so a held target drops once it is more than 32
-        // blocks away.
+        // A held target drops once it is more than RANGE blocks away.
         if (held instanceof LivingEntity living && shown(mc, living)
-                && living.distanceToSqr(mc.player) <= 1_024.0) {
+                && living.distanceToSqr(mc.player) <= RANGE * RANGE) {
             return living;
         }
         // Forget the held target once it is gone, hidden, dead or out of range, so later calls
@@ -177,8 +176,8 @@ public final class PelleniaTargetFrame {
         g.text(font, Ui.heading(rank), WIDTH - 8 - font.width(Ui.heading(rank)), 5,
                 0xFF8FD3FF, true);
         if (!title.isEmpty()) {
-            // 168 is WIDTH - 16, the inner width between the 8 px margins.
-            String line = font.plainSubstrByWidth(title, 168);
+            // The inner width between the 8 px margins.
+            String line = font.plainSubstrByWidth(title, WIDTH - 16);
             g.text(font, line, WIDTH / 2 - font.width(line) / 2, 20, Ui.MUTED, true);
         }
         HudElements.track(0, 0, WIDTH, 36);

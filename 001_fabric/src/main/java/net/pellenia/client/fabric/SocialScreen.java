@@ -15,6 +15,8 @@ import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Party and friends screen on a scaled canvas. Actions are sent as server commands, each
  * followed shortly by a social refresh request.
@@ -243,10 +245,10 @@ public final class SocialScreen extends PelleniaScreen {
     }
 
     @Override public boolean keyPressed(KeyEvent event) {
-        // Enter (257) or keypad Enter (335) in a focused field submits that field.
+        // Enter or keypad Enter in a focused field submits that field.
         boolean typing = (inviteBox != null && inviteBox.isFocused()) || (friendBox != null && friendBox.isFocused());
         // The key is consumed whenever a field is focused, even if nothing is sent.
-        if (typing && (event.key() == 257 || event.key() == 335)) {
+        if (typing && (event.key() == GLFW.GLFW_KEY_ENTER || event.key() == GLFW.GLFW_KEY_KP_ENTER)) {
             // Like the Invite button, this path creates a party first when the player has none.
             if (inviteBox.isFocused() && !inviteBox.getValue().isBlank()) {
                 if (social.partyRole() == 0) command("party create");
