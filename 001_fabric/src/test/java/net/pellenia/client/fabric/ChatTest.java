@@ -13,7 +13,6 @@ class ChatTest {
         return printed.substring(printed.lastIndexOf("\nchat ") + 1).replaceFirst("^chat \\d\\d:\\d\\d ", "chat ");
     }
 
-    // 49 [C1]
     @Test
     void repeatedLinesFoldWithACount() {
         String out = new Session().run("join mc.skyhold.example", "message hello there", "message hello there",
@@ -22,7 +21,6 @@ class ChatTest {
         assertEquals("chat other", line(out, "message other"));
     }
 
-    // 50 [C2]
     @Test
     void mentionIsMarkedWithAPing() {
         String out = new Session().run("join mc.skyhold.example", "message hey player, look", "message hey player, look",
@@ -36,7 +34,6 @@ class ChatTest {
         assertFalse(Session.after(out, "message players unite").contains("sound"));
     }
 
-    // 51 [C3]
     @Test
     void coordinatesGetATrackLink() {
         String out = new Session().run("join play.example.net", Session.BRIDGE, Session.WORLD,
@@ -46,7 +43,6 @@ class ChatTest {
         assertTrue(Session.after(out, "chatclick").contains("\nfeedback Tracking waypoint at 100, 64, -200.\n"), out);
     }
 
-    // 52 [C4]
     @Test
     void timestamps() {
         String out = new Session().run("join", "message plain", "leave", "join mc.skyhold.example", "message stamped");

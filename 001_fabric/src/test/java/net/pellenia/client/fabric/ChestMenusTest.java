@@ -13,7 +13,7 @@ import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 40-48: server chest menus (a pellenia:menu tag, then the chest), at the launcher's default 640x360 size. */
+/** Server chest menus (a pellenia:menu tag, then the chest), at the launcher's default 640x360 size. */
 class ChestMenusTest {
     /** The server's menu tag (version 1, kind, title). */
     private static String tag(String kind, String title) {
@@ -32,7 +32,6 @@ class ChestMenusTest {
 
     @Test
     void storageMenuReplacesBankAndTradeKinds() {
-        // Job 40 [M2]
         String out = bridged(new Session(), open("net.example.BankService$Holder", 4, "Bank"), "slot 0 diamond*3 name=\"Gem Stash\"",
                 "slot 9 gray_stained_glass_pane name=\"Locked cell\"", "slot 27 barrier name=\"Close\"",
                 "slot 31 arrow name=\"Next page\"", "tick", "render", "button Close", "click 232 99", "key ESCAPE",
@@ -46,7 +45,6 @@ class ChestMenusTest {
 
     @Test
     void nativeMenuShowsCardsToolsFilterAndPages() {
-        // Job 41 [M3]
         String out = bridged(new Session(), open("net.example.ShopService$Holder", 6, "General Store"),
                 "slot 9 bread name=\"Fresh Bread\" lore=\"Ready to eat|Price 40 Marks\"",
                 "slot 10 emerald name=\"Confirm purchase\" lore=\"Total 120 Marks\"", "slot 12 paper name=\"Buy 1\"",
@@ -63,7 +61,6 @@ class ChestMenusTest {
 
     @Test
     void rankingTableFindsThePlayer() {
-        // Job 42 [M4]
         String out = bridged(new Session(), open("net.example.LeaderboardService$Holder", 6, "Top Miners"),
                 slots(IntStream.rangeClosed(9, 20), i -> "player_head name=\"#" + (i - 8) + " " + (i == 20 ? "Player" : "Miner" + i)
                         + "\" lore=\"" + (1008 - i) + " ores\""),
@@ -76,7 +73,6 @@ class ChestMenusTest {
 
     @Test
     void workbenchSocketsTakeItemsFromTheBag() {
-        // Job 43 [M5]
         String out = bridged(new Session(), open("net.example.GemService$Holder", 3, "Gem Socketing"),
                 slots(IntStream.range(0, 27).filter(i -> i != 13 && i != 15), i -> "gray_stained_glass_pane name=\" \""),
                 "slot 12 paper name=\"Gem Input\"", "slot 14 paper name=\"Rune Input\"", "inv 0 diamond name=\"Sky Gem\"",
@@ -91,7 +87,6 @@ class ChestMenusTest {
 
     @Test
     void auctionBrowseLabelsItsTabs() {
-        // Job 44 [M6]
         String out = bridged(new Session(), open("net.example.AuctionController$Holder", 6, "Auction House"),
                 slots(IntStream.rangeClosed(2, 6), i -> "chest name=\"Tab " + i + "\""),
                 "slot 19 diamond_sword name=\"Keen Blade\" lore=\"EPIC|Seller Bram|Time left 3h|High bid 1,200\"", "slot 46 book name=\"How auctions work\"",
@@ -106,7 +101,6 @@ class ChestMenusTest {
 
     @Test
     void talentTreesDrawNodesAndLitEdges() {
-        // Job 45 [M7]
         String tree = "net.example.MenuManager$MenuHolder";
         String out = bridged(new Session(), open(tree, 6, "Mining Talent Tree"),
                 slots(IntStream.of(14, 16, 29, 31, 33, 40), i -> "stone_pickaxe name=\"Talent " + i + " 0/3\""),
@@ -131,7 +125,6 @@ class ChestMenusTest {
 
     @Test
     void forgeViewPlacesSocketsActionAndGems() {
-        // Job 46 [M8]
         String out = bridged(new Session(), open("net.example.ExpeditionForge$Holder", 6, "Expedition Forge"), "slot 0 anvil name=\"Reforge\"",
                 "slot 4 book name=\"How the forge works\" lore=\"Place your gear on the left.\"", "slot 10 paper name=\"Gear\"",
                 "slot 11 iron_sword name=\"Keen Blade\"", "slot 14 paper name=\"Catalyst\"",
@@ -147,7 +140,6 @@ class ChestMenusTest {
 
     @Test
     void classicViewKeepsTheChest() {
-        // Job 47 [M9]
         String shop = "net.example.ShopService$Holder";
         String out = bridged(new Session(), open(shop, 3, "Trader"), "slot 0 bread", "slot 26 arrow name=\"Next page\"", "tick",
                 "button Classic view", tag(shop, "Trader"), "tick", "render");
@@ -160,7 +152,6 @@ class ChestMenusTest {
 
     @Test
     void chestSearchDimsWhatDoesNotMatch() {
-        // Job 48 [M10]
         String out = bridged(new Session(), "chest 1 Loot", "slot 0 diamond_sword name=\"Keen Blade\"", "slot 1 bread",
                 "slot 2 apple lore=\"Crisp blade of grass\"", "render", "click 340 92", "type blade", "render", "key ESCAPE", "key ESCAPE");
         has(frame(out, 1), "text 312 87 #FF8E9AAF Search…");

@@ -11,10 +11,10 @@ import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
-/** The server's feed payloads (jobs 14-21), each run from the payload through the stand-in launcher. */
+/** The server's feed payloads, each run from the payload through the stand-in launcher. */
 class FeedsTest {
     @Test
-    void partyPayloadDrawsThePartyFrames() { // job 14 [P8 H8]
+    void partyPayloadDrawsThePartyFrames() {
         String out = run("payload pellenia:party " + new Wire().i(1, 3)
                 .s("Wren").bool(true, true).f(34, 40).i(12)
                 .s("Corvin").bool(false, true).f(11, 38).i(-1)
@@ -25,7 +25,7 @@ class FeedsTest {
     }
 
     @Test
-    void toastPayloadShowsTheLastThreeToastsWithTheirSounds() { // job 15 [P9 H16]
+    void toastPayloadShowsTheLastThreeToastsWithTheirSounds() {
         String out = run(toast("achievement", "First Steps"), toast("drop", "Rare Drop"), toast("quest", "Quest Complete"),
                 toast("level", "Level Up!"), "wait 300", "render");
         has(out, "sound minecraft:ui.toast.challenge_complete 1.00", "sound minecraft:block.amethyst_block.chime 1.00",
@@ -37,7 +37,7 @@ class FeedsTest {
     }
 
     @Test
-    void trackerPayloadDrawsTheQuestPanelAndItsWorldMarker() { // job 16 [P10 H4 H13]
+    void trackerPayloadDrawsTheQuestPanelAndItsWorldMarker() {
         String out = run("payload pellenia:tracker " + new Wire().i(1).s("q1", "The Ember Accord", "Embers").i(2)
                 .s("Speak with the Warden").i(1, 1).s("Drive off bandits").i(2, 5).i(3)
                 .bool(true).s("Warden Hale").i(0, 64, 30).bool(true, false).hex(), "render");
@@ -49,7 +49,7 @@ class FeedsTest {
     }
 
     @Test
-    void flightPayloadDrawsTheFlightCardWhileRiding() { // job 17 [P11 H5]
+    void flightPayloadDrawsTheFlightCardWhileRiding() {
         String out = run("player riding on",
                 "payload pellenia:flight " + new Wire().i(1).bool(true).s("Skyport").f(30, 120, 125).hex(),
                 "render", "player riding off", "render");
@@ -60,7 +60,7 @@ class FeedsTest {
     }
 
     @Test
-    void socialPayloadOpensOrUpdatesTheSocialScreenWhoseButtonsSendCommands() { // job 18 [P12 S7]
+    void socialPayloadOpensOrUpdatesTheSocialScreenWhoseButtonsSendCommands() {
         String quiet = "payload pellenia:social " + new Wire().i(1).bool(false).b(0).i(0, 0, 0).hex();
         // 140 300 is the "Invite a player…" field and 400 300 the "Add a friend…" field; "−" asks, then "?" removes.
         String out = run(quiet,
@@ -81,7 +81,7 @@ class FeedsTest {
     }
 
     @Test
-    void skillsPayloadOpensTheSkillsScreenWhoseCardsSendSkillCommands() { // job 19 [P13 S8]
+    void skillsPayloadOpensTheSkillsScreenWhoseCardsSendSkillCommands() {
         String skills = "payload pellenia:skills " + new Wire().i(1, 12).s("Wayfarer").l(3240, 5000).i(2)
                 .s("mining", "Mining").i(7, 50).l(120, 400).bool(false).i(2, 3).s("Dig deep")
                 .s("fishing", "Fishing").i(50, 50).l(0, 0).bool(true).i(0, 9).s("Cast wide").hex();
@@ -94,7 +94,7 @@ class FeedsTest {
     }
 
     @Test
-    void questsPayloadOpensOrUpdatesTheQuestBook() { // job 20 [P14 S10]
+    void questsPayloadOpensOrUpdatesTheQuestBook() {
         Wire accord = new Wire().s("q1", "The Ember Accord", "Embers").b(1).s("Warden", "Warden").i(5).bool(false)
                 .i(1).s("Help the Warden").i(1).s("Drive off bandits").i(2, 5).s("Gate").l(120).i(1).s("Combat").l(300)
                 .i(1).s("Ember Shard");
@@ -117,7 +117,7 @@ class FeedsTest {
     }
 
     @Test
-    void roundTripProbeIsAnswered() { // job 21 [P15]
+    void roundTripProbeIsAnswered() {
         has(run("payload pellenia:rtt 0123456789abcdef"), "-> payload pellenia:rtt 0123456789abcdef");
     }
 

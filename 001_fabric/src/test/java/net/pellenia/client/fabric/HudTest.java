@@ -15,10 +15,10 @@ import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
-/** The HUD's parts (jobs 22-33), each drawn by `render` in a session on the default server. */
+/** The HUD's parts, each drawn by `render` in a session on the default server. */
 class HudTest {
     @Test
-    void lowHealthVignette() { // job 22 [H1]
+    void lowHealthVignette() {
         List<String> frames = frames(run("render", "player health 4 20", "render", hud(30, 7, 100, 50), "render"));
         assertFalse(frames.get(0).contains("8A0F14"), frames.get(0));
         matches(frames.get(1), "gradient 0 0 640 60 #..8A0F14 #008A0F14", "gradient 0 300 640 360 #008A0F14 #..8A0F14",
@@ -28,7 +28,7 @@ class HudTest {
     }
 
     @Test
-    void damageNumbers() { // job 23 [H2]
+    void damageNumbers() {
         String out = run("entity 5 minecraft:zombie 0 64 6 20 20", "entity 6 minecraft:cow 2 64 8 10 10",
                 "entity 7 minecraft:zombie -2 64 8 40 40", "tick", "entity 5 health 17.5", "entity 6 health 9", "tick",
                 "entity 6 health 10", "entity 7 health 25", "tick", "render");
@@ -37,21 +37,21 @@ class HudTest {
     }
 
     @Test
-    void markerOverTheTrackedWaypoint() { // job 24 [H3]
+    void markerOverTheTrackedWaypoint() {
         List<String> frames = frames(run(tracked(0, 64, 40, "render", "player at 0 64 38", "render")));
         has(frames.get(0), "fill 315 174 320 178 #F0F4C76B", "text 310 184 #F0F4F9FF 41m", "text 297 192 #F0F4C76B Chat 0 40");
         assertFalse(frames.get(1).contains("#F0F4C76B"), frames.get(1));
     }
 
     @Test
-    void minimap() { // job 25 [H9]
+    void minimap() {
         has(run(tracked(100, 64, 0, "player at 0 64 0 180", "render")), "blit pellenia_client:minimap 572 7 61 61",
                 "sprite pellenia_client:ui/minimap/player_cursor 598 32 9 10", "text 601 9 #FFF4C76B N",
                 "fill 630 37 632 39 #FFF4C76B");
     }
 
     @Test
-    void compassStrip() { // job 26 [H10]
+    void compassStrip() {
         // Facing north with the waypoint behind: its pip is held at the strip's end.
         has(run(tracked(0, 64, 100, "player at 0 64 0 180", "render")), "text 600 77 #FFF4C76B N",
                 "text 612 77 #FF8E9AAF NE", "text 629 77 #FFF4F9FF E", "text 571 77 #FFF4F9FF W",
@@ -59,14 +59,14 @@ class HudTest {
     }
 
     @Test
-    void coordinatesStrip() { // job 27 [H11]
+    void coordinatesStrip() {
         List<String> frames = frames(run("player at 12.5 70 -5.5 90", "render", "player debug reduced", "render"));
         has(frames.get(0), "text 569 92 #FFF4F9FF 12  70  -6", "text 622 92 #FFF4C76B W");
         assertFalse(frames.get(1).contains("12  70  -6"), frames.get(1));
     }
 
     @Test
-    void buffsAndDebuffsStrip() { // job 28 [H12]
+    void buffsAndDebuffsStrip() {
         List<String> frames = frames(run("render", "effect minecraft:speed 1 30", "effect minecraft:poison 0 8",
                 "effect minecraft:night_vision 0 -1", "render"));
         assertFalse(frames.get(0).contains("mob_effect"), frames.get(0));
@@ -76,7 +76,7 @@ class HudTest {
     }
 
     @Test
-    void sessionRates() { // job 29 [H14]
+    void sessionRates() {
         List<String> frames = frames(run(hud(30, 7, 100, 50), "render", hud(30, 7, 100, 40), "render", hud(30, 8, 30, 90), "render"));
         assertFalse(frames.get(0).contains("Marks/h"), frames.get(0));
         assertFalse(frames.get(1).contains("Marks/h"), frames.get(1));
@@ -87,7 +87,7 @@ class HudTest {
     }
 
     @Test
-    void gearDurability() { // job 30 [H15]
+    void gearDurability() {
         List<String> frames = frames(run("render", "equip head iron_helmet damage=100/165", "equip chest iron_chestplate damage=10/240",
                 "equip feet leather_boots", "equip mainhand diamond_sword damage=1500/1561", "render"));
         assertFalse(frames.get(0).contains("item minecraft:"), frames.get(0));
@@ -97,7 +97,7 @@ class HudTest {
     }
 
     @Test
-    void vanillaBarsAndEffectIconsHiddenWhileThePelleniaHudStandsIn() { // job 31 [H18]
+    void vanillaBarsAndEffectIconsHiddenWhileThePelleniaHudStandsIn() {
         List<String> frames = frames(run("render", hud(30, 7, 100, 50), "render", "player riding on", "render", "key H", "tick", "render"));
         has(frames.get(0), "vanilla minecraft:health_bar", "vanilla minecraft:info_bar");
         assertFalse(frames.get(0).contains("vanilla minecraft:mob_effects"), frames.get(0));
@@ -110,7 +110,7 @@ class HudTest {
     }
 
     @Test
-    void targetFrameFromTheEntityUnderTheCrosshair() { // job 32 [H7]
+    void targetFrameFromTheEntityUnderTheCrosshair() {
         List<String> frames = frames(run("entity 5 minecraft:zombie 20 64 -20 15 20", "entity 6 minecraft:armor_stand 1 64 -3 20 20",
                 "render", "look 5", "render", "look none", "entity 5 health 12", "look 6", "render", "entity 5 remove", "render"));
         assertFalse(frames.get(0).contains("Zombie"), frames.get(0));
@@ -121,7 +121,7 @@ class HudTest {
     }
 
     @Test
-    void combatNameplatesWithEffects() { // job 33 [unjoined in the first commit]
+    void combatNameplatesWithEffects() {
         String out = run("entity 5 minecraft:zombie 0 64 6 15 20", "entity 6 minecraft:skeleton 3 64 8 20 20 Bony",
                 "entity 7 minecraft:villager -3 64 8 20 20 Trader",
                 "payload pellenia:plates " + new Wire().i(1, 3).i(5).s("[Lv 30] Ashen King").b(1).i(6).s("Grunt").b(2)

@@ -13,11 +13,11 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1-6: the keys and the typed client command, run through the stand-in launcher. */
+/** The keys and the typed client command, run through the stand-in launcher. */
 final class KeysTest {
     @Test
     void keyBOpensTheLauncher() {
-        // Job 1 [K1]: key B or the bare root command opens the launcher menu.
+        // Key B or the bare root command opens the launcher menu.
         String out = bridged(new Session(), "key B", "tick", "key ESCAPE", COMMAND, "tick");
         consecutive(out, "> key B", "> tick", "screen PelleniaMenuScreen");
         consecutive(out, "> " + COMMAND, "> tick", "screen PelleniaMenuScreen");
@@ -25,7 +25,7 @@ final class KeysTest {
 
     @Test
     void keyHTogglesTheHud() {
-        // Job 2 [K2]: H hides the HUD with a notice and saves it; the next start loads it and H shows it again.
+        // H hides the HUD with a notice and saves it; the next start loads it and H shows it again.
         Session session = new Session();
         String out = session.run("join mc.skyhold.example", "key H", "tick", "render");
         consecutive(out, "> key H", "> tick", "overlay Pellenia HUD hidden.", "> render");
@@ -39,13 +39,13 @@ final class KeysTest {
 
     @Test
     void keyKAsksTheServerForTheSocialScreen() {
-        // Job 3 [K3]: K sends the social command.
+        // K sends the social command.
         consecutive(bridged(new Session(), "key K", "tick"), "> key K", "> tick", "-> command social");
     }
 
     @Test
     void statusReportsToolsBridgeWorldAndKeys() {
-        // Job 4 [K6]: the status line follows the connection state and names the bound keys.
+        // The status line follows the connection state and names the bound keys.
         String status = COMMAND + " status";
         String out = new Session().run("join play.example.net", status, BRIDGE, WORLD, status);
         consecutive(out, "> " + status, "feedback Pellenia client: inactive on this server. Bridge: not detected."
@@ -56,7 +56,7 @@ final class KeysTest {
 
     @Test
     void waypointCommandAddsAndTracksAWaypoint() {
-        // Job 5 [K7]: the waypoint is saved with y clamped, tracked, and shown in the objectives stack.
+        // The waypoint is saved with y clamped, tracked, and shown in the objectives stack.
         Session session = new Session();
         String out = bridged(session, WORLD, COMMAND + " waypoint 10 5000 -5", "render");
         consecutive(out, "> " + COMMAND + " waypoint 10 5000 -5", "feedback Tracking waypoint at 10, 2048, -5.");
@@ -71,7 +71,7 @@ final class KeysTest {
 
     @Test
     void settingsOpensAppearance() {
-        // Job 6 [K8]: the settings command opens Appearance & HUD, even in singleplayer.
+        // The settings command opens Appearance & HUD, even in singleplayer.
         consecutive(new Session().run("join", COMMAND + " settings", "tick"), "> " + COMMAND + " settings", "> tick", "screen AppearanceScreen");
     }
 }

@@ -9,11 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 7-13: the server payloads that set state, feed the HUD and open or tag screens. */
+/** The server payloads that set state, feed the HUD and open or tag screens. */
 final class PayloadsTest {
     @Test
     void capabilitiesConnectTheBridge() {
-        // Job 7 [P1]: capabilities without the menu bit leave the tools off; with it the bridge connects.
+        // Capabilities without the menu bit leave the tools off; with it the bridge connects.
         String off = "payload pellenia:capabilities " + new Wire().i(1, 0).hex();
         String on = Session.BRIDGE;
         String out = new Session().run("join play.example.net", off, "key B", "tick", on, "key B", "tick");
@@ -24,7 +24,7 @@ final class PayloadsTest {
 
     @Test
     void worldGivesWaypointsAScope() {
-        // Job 8 [P2]: the world id becomes part of the waypoint's scope; another world hides the tracked row.
+        // The world id becomes part of the waypoint's scope; another world hides the tracked row.
         Session session = new Session();
         String out = bridged(session, Session.WORLD, Session.COMMAND + " waypoint 10 70 -5",
                 "payload pellenia:world " + new Wire().l(1, 3).hex(), "render");
@@ -42,7 +42,7 @@ final class PayloadsTest {
 
     @Test
     void hudFeedsFrameCardPanelsAndAlerts() {
-        // Job 9 [P3 H6 H13 H17]: v1 and v2 fill the player frame, progress card, overlay panel and notice; v2 adds the skill toast.
+        // Versions 1 and 2 fill the player frame, progress card, overlay panel and notice; v2 adds the skill toast.
         String out = bridged(new Session(), hud(1), "render", hud(2), "render");
         String v1 = out.substring(out.indexOf("> render"), out.indexOf("> " + hud(2)));
         String v2 = Session.after(out, "render");
@@ -63,7 +63,7 @@ final class PayloadsTest {
 
     @Test
     void platesNameTheTarget() {
-        // Job 10 [P4 H7]: the target frame takes the plate's name with a BOSS or ELITE badge, or an NPC card.
+        // The target frame takes the plate's name with a BOSS or ELITE badge, or an NPC card.
         String plates = new Wire().i(1, 3).i(101).s("[Lv 30] Ashen King").b(1).i(102).s("Grave Brute").b(2)
                 .i(103).s("Wren · Innkeeper").b(4).hex();
         String out = bridged(new Session(), "entity 101 zombie 0 64 3 40 50 King", "entity 102 skeleton 3 64 3 30 30",
@@ -80,7 +80,7 @@ final class PayloadsTest {
 
     @Test
     void effectsShowTilesUnderTheTarget() {
-        // Job 11 [P5 H7]: a creature's effects become tiles under its frame, harmful first, with level and time.
+        // A creature's effects become tiles under its frame, harmful first, with level and time.
         String effects = new Wire().i(1, 1).i(101).b(2).s("minecraft:speed").b(0).i(-1).s("minecraft:poison").b(1).i(400).hex();
         String out = bridged(new Session(), "entity 101 zombie 0 64 3 40 50", "look 101", "payload pellenia:effects " + effects, "render");
         consecutive(Session.after(out, "render"), "sprite minecraft:mob_effect/poison 153 31 12 12", "text 158 31 #FFFFFFFF II",
@@ -97,7 +97,7 @@ final class PayloadsTest {
 
     @Test
     void dialogueOpensTakesRepliesAndClosesByToken() {
-        // Job 12 [P6 S9]: a page opens; the first number key only ends the reveal, the next replies;
+        // A page opens; the first number key only ends the reveal, the next replies;
         // a close for another token is ignored, one for its own closes it; a click replies too.
         String out = bridged(new Session(), dialogue("t-1", "Wren"), "key 2", "render", "key 2", dialogue("t-0", ""),
                 dialogue("t-1", ""), dialogue("t-2", "Wren"), "key SPACE", "button 1. Rent a room");
@@ -111,7 +111,7 @@ final class PayloadsTest {
 
     @Test
     void menuTagsTheNextChestForTheSkin() {
-        // Job 13 [P7 M1]: a tag sent before or after its chest opens gives that chest the Pellenia window; others stay plain.
+        // A tag sent before or after its chest opens gives that chest the Pellenia window; others stay plain.
         String studio = "payload pellenia:menu " + new Wire().i(1).s("net.example.StudioUi$Holder", "Studio").hex();
         String workshop = "payload pellenia:menu " + new Wire().i(1).s("net.example.StudioUi$Holder", "Workshop").hex();
         String out = bridged(new Session(), studio, "chest 1 Plain", "render", "key ESCAPE", "chest 1 Studio", "render",

@@ -23,7 +23,7 @@ final class RefusalsTest {
 
     @Test
     void wrongVersionsAndSizesAreRejected() {
-        // Jobs 7-21: each version check refuses a version it does not know (the feed payloads share one), and each
+        // Each version check refuses a version it does not know (the feed payloads share one), and each
         // fixed-size codec a wrong size.
         rejects("pellenia:capabilities", new Wire().i(1).b(0, 0, 1).hex(), "Invalid Pellenia capability payload size",
                 "pellenia:world", new Wire().l(1).i(2).b(0, 0, 0).hex(), "Invalid world payload",
@@ -40,7 +40,7 @@ final class RefusalsTest {
 
     @Test
     void countsPastTheirCapsAreRejected() {
-        // Jobs 9-20: each count check refuses a count one past its cap (the feed payloads share one), and so the payload.
+        // Each count check refuses a count one past its cap (the feed payloads share one), and so the payload.
         String hud = new Wire().i(1).f(0, 0, 0, 0).bool(false).s("").i(0).l(0, 0).s("").l(0).s("", "", "").hex();
         String dialogue = new Wire().i(1).s("t", "Wren", "").hex();
         rejects("pellenia:hud", hud + new Wire().i(17).hex(), "Too many HUD lines",
@@ -55,7 +55,7 @@ final class RefusalsTest {
 
     @Test
     void offTheBridgeTheToolsAreUnavailable() {
-        // Jobs 1-3 and 38-39 [K1 K2 K3 K4 K5]: on a server that is not a default one and has no bridge,
+        // On a server that is not a default one and has no bridge,
         // B, H, J and the root command give the notice; K and U do nothing.
         String notice = "overlay Pellenia tools work on play.cloudrealm.example or a server running the Pellenia bridge.";
         String command = Session.COMMAND;
@@ -69,7 +69,7 @@ final class RefusalsTest {
 
     @Test
     void waypointsAreRefusedWhenFullOrUnscoped() {
-        // Job 5 [K7]: no world data means no scope, and 32 stored waypoints are the most.
+        // No world data means no scope, and 32 stored waypoints are the most.
         String waypoint = Session.COMMAND + " waypoint ";
         List<String> commands = new ArrayList<>(List.of(waypoint + "1 2 3", Session.WORLD));
         for (int i = 0; i < 32; i++) commands.add(waypoint + i + " 64 0");

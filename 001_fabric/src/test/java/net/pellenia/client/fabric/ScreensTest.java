@@ -16,11 +16,10 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 34-39: the client's own screens, run in the stand-in launcher at its default 640x360 size. */
+/** The client's own screens, run in the stand-in launcher at its default 640x360 size. */
 class ScreensTest {
     @Test
     void launcherTabsPagesAndTiles() throws IOException {
-        // Job 34 [S1]
         Matcher namespace = Pattern.compile("sendCommand\\(\"(\\w+):").matcher(Files.readString(
                 Path.of("src/main/java/net/pellenia/client/fabric/PelleniaMenuScreen.java")));
         assertTrue(namespace.find());
@@ -35,7 +34,6 @@ class ScreensTest {
 
     @Test
     void characterOverviewShowsVitalsAndGear() {
-        // Job 35 [S2]
         String out = bridged(new Session(), "player health 15 20", "player food 12",
                 "equip head diamond_helmet name=\"Storm Helm\" damage=300/363", "equip mainhand iron_sword",
                 "key B", "tick", "button Character Overview", "move 140 150", "render");
@@ -47,7 +45,6 @@ class ScreensTest {
 
     @Test
     void appearanceChangesAreSaved() {
-        // Job 36 [S3]
         Session session = new Session();
         String out = session.run("join", COMMAND + " settings", "tick", "button Theme: Gold", "button HUD: On",
                 "button HUD size: 100%", "button Coordinates: On", "button Durability: On", "render");
@@ -59,7 +56,6 @@ class ScreensTest {
 
     @Test
     void companionFeaturesToggleOnTwoPages() {
-        // Job 37 [S4]
         Session session = new Session();
         String out = session.run("join", COMMAND + " settings", "tick", "button Companion features...",
                 "button Minimap: On", "button Next", "render", "button Track chat coordinates: On");
@@ -71,7 +67,6 @@ class ScreensTest {
 
     @Test
     void hudLayoutEditorMovesScalesHidesAndResets() {
-        // Job 38 [S5 K4]
         Session session = new Session();
         String out = bridged(session, "key U", "tick", "click 40 20", "button +", "drag 40 20 300 150", "key RIGHT",
                 "click 200 30 right", "render", "button Done");
@@ -85,7 +80,6 @@ class ScreensTest {
 
     @Test
     void personalWaypointsAddTrackDeleteAndPage() {
-        // Job 39 [S6 K5]
         Session session = new Session();
         String out = bridged(session, WORLD, COMMAND + " waypoint 1 2 3",
                 COMMAND + " waypoint 4 5 6", COMMAND + " waypoint 7 8 9", "key J", "tick",

@@ -13,7 +13,6 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 class StateTest {
-    // 59 [R1 R2 R3]
     @Test
     void preferencesLoadAndSaveAndAnUnreadableFileIsKept() throws Exception {
         Session broken = new Session();
@@ -29,7 +28,6 @@ class StateTest {
         assertEquals("hud=maybe\n", broken.preferences());
     }
 
-    // 60 [D1]
     @Test
     void defaultServerIsAddedOnce() throws Exception {
         Session session = new Session();
@@ -40,7 +38,6 @@ class StateTest {
         assertEquals("> servers\n", session.run("servers"));
     }
 
-    // 61 [L4]
     @Test
     void deathPinsALastDeathWaypoint() {
         Session session = new Session();
@@ -55,7 +52,6 @@ class StateTest {
         has(saved, "tracked=" + id);
     }
 
-    // 62 [L1 L3]
     @Test
     void joiningAndLeavingResetStateAndScreensCloseWhenToolsStop() {
         String status = Session.COMMAND + " status";

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import org.junit.jupiter.api.Test;
 
 class VanillaTest {
-    // 53 [V1 V2]
     @Test
     void titleScreenBackgroundAndAppearanceButton() {
         String out = new Session().run("open title", "render", "button \"Client appearance\"");
@@ -16,7 +15,6 @@ class VanillaTest {
         has(Session.after(out, "button \"Client appearance\""), "screen AppearanceScreen");
     }
 
-    // 54 [V3]
     @Test
     void pauseMenuPanelAndButtons() {
         String out = new Session().run("join", "open pause", "render", "button \"Save and Quit\"", "join mc.skyhold.example",
@@ -34,7 +32,6 @@ class VanillaTest {
         has(Session.after(out, "button menu.options"), "screen OptionsScreen");
     }
 
-    // 55 [V4]
     @Test
     void containerAndInventoryLabelsInThemeColours() {
         String out = new Session().run("join", "chest 1 Loot", "render", "key ESCAPE", "open inventory", "render");
@@ -46,7 +43,6 @@ class VanillaTest {
         assertEquals(1, inventory.split("\ntext ").length - 1, inventory);
     }
 
-    // 56 [V5]
     @Test
     void slotLocksRefuseClicksSwapsAndDrops() {
         // At 640x360: 245 225 is hotbar slot 0, 245 137 chest slot 0, 245 168 inventory slot 9.
@@ -65,7 +61,6 @@ class VanillaTest {
         has(session.preferences(), "lockedSlots=0");
     }
 
-    // 57 [V6]
     @Test
     void rarityWashAndFrameOnItems() {
         String out = new Session().run("join", "chest 1 Loot", "slot 0 diamond_sword lore=\"EPIC\"",
@@ -77,7 +72,6 @@ class VanillaTest {
         assertEquals(2, frame.split("ui/slots/rarity_").length - 1, frame);
     }
 
-    // 58 [V7]
     @Test
     void frameRateCappedWhileUnfocusedInAWorld() {
         String out = new Session().run("window unfocused", "fps", "join", "fps", "window focused", "fps");
