@@ -160,15 +160,15 @@ final class FeedPayloads
 
                 // Each quest has its own caps: 8 offer lines, 6 objectives, 16 experience rewards
                 // and 8 items, inside at most 128 quests.
-                int oc = count(buf, 6);
-                List<Objective> objectives = new ArrayList<>(oc);
-                for(int j = 0; j < oc; j++)
+                int objectiveCount = count(buf, 6);
+                List<Objective> objectives = new ArrayList<>(objectiveCount);
+                for(int j = 0; j < objectiveCount; j++)
                     objectives.add(new Objective(buf.readUtf(), buf.readInt(), buf.readInt(), buf.readUtf()));
 
                 long marks = buf.readLong();
-                int xc = count(buf, 16);
-                List<Reward> xp = new ArrayList<>(xc);
-                for(int j = 0; j < xc; j++) xp.add(new Reward(buf.readUtf(64), buf.readLong()));
+                int rewardCount = count(buf, 16);
+                List<Reward> xp = new ArrayList<>(rewardCount);
+                for(int j = 0; j < rewardCount; j++) xp.add(new Reward(buf.readUtf(64), buf.readLong()));
 
                 List<String> items = strings(buf, 8);
                 quests.add(new Quest(id, title, chain, status, giver, turnIn, level, daily, offer,

@@ -25,15 +25,15 @@ public record PlatesPayload(List<Plate> plates) implements CustomPacketPayload {
             if (version != 1) throw new IllegalArgumentException("Unsupported nameplate payload " + version);
             // At most 128 plates are accepted; a negative count is rejected too.
             int n = b.readInt(); if (n < 0 || n > 128) throw new IllegalArgumentException("Too many nameplates");
-            List<Plate> ps = new ArrayList<>(n);
+            List<Plate> plates = new ArrayList<>(n);
             // readByte sign-extends, so only the low 8 flag bits survive the trip, and 0x80 reads
             // back as -128. Bits 1, 2 and 4 are unaffected. Names are capped at 2048 characters.
-            for (int i = 0; i < n; i++) ps.add(new Plate(b.readInt(), b.readUtf(2048), b.readByte()));
-            return new PlatesPayload(List.copyOf(ps));
+            for (int i = 0; i < n; i++) plates.add(new Plate(b.readInt(), b.readUtf(2048), b.readByte()));
+            return new PlatesPayload(List.copyOf(plates));
         }
         @Override public void encode(RegistryFriendlyByteBuf b, PlatesPayload p) {
             b.writeInt(1); b.writeInt(p.plates.size());
-            for (Plate x : p.plates) { b.writeInt(x.entityId); b.writeUtf(x.name); b.writeByte(x.flags); }
+            for (Plate plate : p.plates) { b.writeInt(plate.entityId); b.writeUtf(plate.name); b.writeByte(plate.flags); }
         }
     };
     @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
